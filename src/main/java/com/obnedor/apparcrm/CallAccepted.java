@@ -519,8 +519,8 @@ public class CallAccepted extends Activity {
 						}
 						else if(strActivitytype.equals("Followup"))
 						{
-							// Followup stores the sub-status in the language the user is working
-							// in.
+							// Followup stores the sub-status in the column of the language the
+							// list shows.
 							if(lang.equals("en"))
 							{
 								readdata.execSQL("Update pendingcalls Set SUBSTATUS=? Where TICKET_NUMBER=?",
@@ -528,7 +528,7 @@ public class CallAccepted extends Activity {
 							}
 							else
 							{
-								readdata.execSQL("Update pendingcalls Set SUBSTATUS=? Where TICKET_NUMBER=?",
+								readdata.execSQL("Update pendingcalls Set FR_SUBSTATUS=? Where TICKET_NUMBER=?",
 										new Object[]{strFRSubStatus, strDocketNo});
 							}
 						}
@@ -668,7 +668,7 @@ public class CallAccepted extends Activity {
 		if (permissionsList.size() > 0) {
 			if (permissionsNeeded.size() > 0) {
 				// Need Rationale
-				String message = "2131493205"
+				String message = getString(R.string.grant_access)
 						+ permissionsNeeded.get(0);
 				for (int i = 1; i < permissionsNeeded.size(); i++)
 					message = message + ", " + permissionsNeeded.get(i);
