@@ -43,6 +43,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.obnedor.apparcrm.adapter.AllocationCallsAdapter;
 import com.obnedor.apparcrm.adapter.CallAllocationAdapter;
 import com.obnedor.apparcrm.adapter.PendingDBAapter;
@@ -1481,6 +1483,20 @@ public class AllocationScreen extends Activity {
 
         }
     };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // ChkUpdatesService tells the tabs through this local broadcast after each sync.
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
+                new IntentFilter(ChkUpdatesService.SERVICE_RESULT));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
 
     @Override
     protected void onDestroy() {

@@ -125,6 +125,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 		Log.i(TAG, "From Indent Docket no=" + ticketNo);
 
 		mDocketNo = ticketNo;
+		mQuestionnaire = "";
 
 		cd = new ConnectionDetector(getApplicationContext());
 		dbHeplper = new DatabaseHelper(this, "aparcrm", null, 4);
@@ -238,6 +239,11 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 			fragmentTransaction.replace(R.id.content_frame, spareConsumeFragment);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();
+		} else if (claim.equals("yes")) {
+			mSpareItemValue = "";
+			mAddSpareItemValue = "";
+			mDefectItems = "";
+			showTravelClaim();
 		} else {
 			// The questionnaire is shown only when Ques_Chk is "True" and the visit is not
 			// unproductive ("No"); otherwise the flow jumps straight to other details.
@@ -342,12 +348,11 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 		// If serialized spares were consumed, the defective parts are asked
 		// for next
 		Log.i(TAG, "mSpareItemValue" + mSpareItemValue);
-		// The query has no docket filter, so any row in tbl_spare_consume with SERIALIZED='Yes'
-		// counts.
+		// Only this ticket's serialized parts that were marked consumed count.
 		Cursor fetchData = readdata
 				.rawQuery(
-						"SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED from tbl_spare_consume WHERE SERIALIZED='Yes'",
-						null);
+						"SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED from tbl_spare_consume WHERE SERIALIZED='Yes' AND TICKET_NO=? AND IS_CHECKED='Yes'",
+						new String[] { mDocketNo });
 		fetchData.moveToFirst();
 		Log.i(TAG, "fetchData.getCount()=" + fetchData.getCount());
 		// The defective step needs both conditions: at least one serialized spare row and a
@@ -366,7 +371,9 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 
 		} else {
 			mDefectItems = "";
-			if (mQues_chk.equals("True")) {
+			if (claim.equals("yes")) {
+				showTravelClaim();
+			} else if (mQues_chk.equals("True")) {
 				if (mUnprodVisit.equals("No")) {
 
 					mTravelAmt = "";
@@ -447,10 +454,11 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 	@Override
 	public void onDefectiveContinue(String defectItems) {
 		mDefectItems = defectItems;
-		if (mQues_chk.equals("True")) {
+		if (claim.equals("yes")) {
+			showTravelClaim();
+		} else if (mQues_chk.equals("True")) {
 			if (mUnprodVisit.equals("No")) {
 
-				mDefectItems = "";
 				mTravelAmt = "";
 				mTravelComts = "";
 				mLoadgeAmt = "";
@@ -476,7 +484,6 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 
 			} else {
 
-				mDefectItems = "";
 				mTravelAmt = "";
 				mTravelComts = "";
 				mLoadgeAmt = "";
@@ -499,7 +506,6 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 			}
 
 		} else {
-			mDefectItems = "";
 			mTravelAmt = "";
 			mTravelComts = "";
 			mLoadgeAmt = "";
@@ -523,8 +529,30 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 	}
 
 	/**
-	 * Callback from TravelClaim. Unlike the other routes, the questionnaire choice here looks only
-	 * at Ques_Chk, not at the unproductive-visit flag.
+	 * Shows the travel claim step (Claim "yes"), after spares and defective serials.
+	 */
+	private void showTravelClaim() {
+		TravelClaim travelClaim = new TravelClaim();
+		Bundle bundle = new Bundle();
+		bundle.putString(TravelClaim.TRAVEL_AMT, mTravelAmt);
+		bundle.putString(TravelClaim.T_COMMENTS, mTravelComts);
+		bundle.putString(TravelClaim.LODGE_AMT, mLoadgeAmt);
+		bundle.putString(TravelClaim.L_COMMENTS, mLoadgeComts);
+		bundle.putString(TravelClaim.BOARD_AMT, mBoardAmt);
+		bundle.putString(TravelClaim.B_COMMENTS, mBoardComts);
+		bundle.putString(TravelClaim.OTHERS_AMT, mOtherAmt);
+		bundle.putString(TravelClaim.O_COMMENTS, mOtherComts);
+		travelClaim.setArguments(bundle);
+		FragmentTransaction fragmentTransaction = getFragmentManager()
+				.beginTransaction();
+		fragmentTransaction.replace(R.id.content_frame, travelClaim);
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
+	}
+
+	/**
+	 * Callback from TravelClaim; as on the other routes, the questionnaire follows only for a
+	 * productive visit when Ques_Chk is "True".
 	 */
 	@Override
 	public void onContinueClick(String travelAmt, String travelComts,
@@ -540,7 +568,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 		mOtherAmt = otherAmt;
 		mOtherComts = otherComts;
 
-		if (mQues_chk.equals("True")) {
+		if (mQues_chk.equals("True") && mUnprodVisit.equals("No")) {
 
 			questionnaire1fragment questionModule = new questionnaire1fragment();
 			Bundle bundle = new Bundle();
@@ -742,7 +770,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 		if (permissionsList.size() > 0) {
 			if (permissionsNeeded.size() > 0) {
 				// Need Rationale
-				String message = "2131493205" + permissionsNeeded.get(0);
+				String message = getString(R.string.grant_access) + permissionsNeeded.get(0);
 				for (int i = 1; i < permissionsNeeded.size(); i++)
 					message = message + ", " + permissionsNeeded.get(i);
 			}

@@ -448,6 +448,8 @@ public class CallFiltrationActivity extends Activity{
 					intent.putExtra("wildCardval",wildcard);
 					intent.putExtra("fieldText",value);
 					intent.putExtra("pageno","1");
+					// a search started from the Allocate or Claim tab goes back to that tab
+					intent.putExtra("alloc", getIntent().getStringExtra("Allocation_Tab"));
 					// If HomeTab is already in the stack, the activities above it are cleared.
 					// finish() then removes this screen too.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -563,7 +565,7 @@ public class CallFiltrationActivity extends Activity{
 
 		if (permissions.size() > 0) {
 			if (permissionsNeeded.size() > 0) {
-				String message = "2131493205 " + permissionsNeeded.get(0);
+				String message = getString(R.string.grant_access) + permissionsNeeded.get(0);
 				for (int i = 1; i < permissionsNeeded.size(); i++)
 					message = message + ", " + permissionsNeeded.get(i);
 			}

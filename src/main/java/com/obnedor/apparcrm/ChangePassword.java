@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +28,7 @@ public class ChangePassword extends Activity{
 	Button savePassWord,cancel;
 	private static String SOAP_ACTION_CHANGE_PASSWORD = "Synergy.CRM/ChangePassword";
 	private static String SOAP_METHOD_CHANGE_PASSWORD = "ChangePassword";
-	private static String URL = "http://203.0.113.10/Service/AndroidMobileAPI/MobileAppSoap.asmx";
+	private static String URL;
 	private static String NAMESPACE;	
 	Boolean isNetworkPresent = false;	
 	ConnectionDetector conDetector;
@@ -42,6 +43,9 @@ public class ChangePassword extends Activity{
 		
 		urlDetails = new UrlDetails();
 		NAMESPACE = urlDetails.getNameSpace();
+		// the user's own server, as the login screen derives it from the stored URL_LINK
+		URL = PreferenceManager.getDefaultSharedPreferences(this).getString("URL_LINK", "")
+				.replace("/AndroidMobileAPI/MobileAPINew.asmx", "") + "/AndroidMobileAPI/MobileAppSoap.asmx";
 		
 		
 		conDetector = new ConnectionDetector(getApplicationContext());

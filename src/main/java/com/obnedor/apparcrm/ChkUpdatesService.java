@@ -440,8 +440,7 @@ public class ChkUpdatesService extends Service {
                                 showNotificationNew("Data Synced Successfully", "Sub Master Updated", "submaster");
                             }
                         } else if (results[3].equals("1")) {
-                            // This branch only records the flag and notifies; no allocation list
-                            // is fetched here.
+                            new LoadingAllocation().execute();
                             tinydb.putString("chk_allocations", "allocation");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 showNotification1(ChkUpdatesService.this, "Allocation Updated", "Data Synced Successfully", "allocation");
@@ -649,12 +648,11 @@ public class ChkUpdatesService extends Service {
                             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
                             try {
                                 if (Unique_id != null) {
-                                        // The delete uses the service field rowid; Unique_id only
-                                        // decides whether it runs.
+                                        // The delete uses the row id this task was started with.
                                         sqLiteDatabase.delete("tbl_save_jobs", "ROWNO=?",
-                                                new String[]{rowid});
+                                                new String[]{Unique_id});
 
-                                        sqLiteDatabase.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT='0' WHERE ROWNO=?;", new Object[]{rowid});
+                                        sqLiteDatabase.execSQL("UPDATE tbl_save_jobs SET SYNC_COUNT='0' WHERE ROWNO=?;", new Object[]{Unique_id});
                                         Log.i(TAG, "successfully deleted tbl save jobs row");
                                     }
                                 sqLiteDatabase.close();
@@ -715,7 +713,7 @@ public class ChkUpdatesService extends Service {
                                 if (Unique_id != null) {
 
                                     sqLiteDatabase.delete("tbl_save_jobs", "ROWNO=?",
-                                            new String[]{rowid});
+                                            new String[]{Unique_id});
                                 }
                             sqLiteDatabase.close();
                             
@@ -988,6 +986,7 @@ public class ChkUpdatesService extends Service {
                 readdata.execSQL("DELETE FROM tbl_idle_reason");
                 readdata.execSQL("DELETE FROM tbl_callrejected_reason");
                 readdata.execSQL("DELETE FROM tbl_followup_status");
+                readdata.execSQL("DELETE FROM tbl_sub_status_list");
 
                 // These lists are reused across runs, so they are cleared first. keyvals, subvals,
                 // frSubvals and defvals stay index-aligned: entry k of each comes from the same

@@ -40,6 +40,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.obnedor.apparcrm.adapter.CallClaimAdapter;
 import com.obnedor.apparcrm.adapter.ClaimCallsAdapter;
 import com.obnedor.apparcrm.adapter.PendingDBAapter;
@@ -2252,9 +2254,9 @@ public class Claim_Activity extends Activity {
                             dialog.dismiss();
 
                             SQLiteDatabase db = dbHelper.getReadableDatabase();
-                            String getQuery = "Select * from claimcalls where PAGE_NUMBER = ?";
+                            String getQuery = "Select * from claimcalls where ACTIVITY_CODE = ? AND (STAGE='Call Rejected' OR STAGE='Call Closed')";
 
-                            Cursor cu = db.rawQuery(getQuery, new String[]{String.valueOf(ticketNo[Integer.parseInt(tinyDB
+                            Cursor cu = db.rawQuery(getQuery, new String[]{String.valueOf(activitycode[Integer.parseInt(tinyDB
                                     .getString("POSITION"))])});
 
                             if (cu.getCount() > 0) {
@@ -2446,6 +2448,20 @@ public class Claim_Activity extends Activity {
                 .setNegativeButton("Cancel", null)
                 .create()
                 .show();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // ChkUpdatesService tells the tabs through this local broadcast after each sync.
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
+                new IntentFilter(ChkUpdatesService.SERVICE_RESULT));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class CustomAddressDialog extends Dialog{
 					{
 						
 					Intent MapActivity = new Intent(android.content.Intent.ACTION_VIEW,
-					        	Uri.parse("geo:<"+lat+">,<"+lon+">?q=<"+lat+">,<"+lon+">"));
+					        	Uri.parse("geo:"+lat+","+lon+"?q="+lat+","+lon));
 					c.startActivity(MapActivity);
 					
 					}else{

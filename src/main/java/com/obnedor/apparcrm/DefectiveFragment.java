@@ -123,12 +123,19 @@ public class DefectiveFragment extends Fragment{
 		listQty.clear();
 		listSerialized.clear();
 		arrScannBarcode.clear();
+		listItemCode.clear();
+		listConsumable.clear();
+		listPartNo_Val.clear();
+		listSerialNo_val.clear();
+		listBtnBarcode.clear();
+		listRequestNo_val.clear();
+		listItemCode_val.clear();
 
 		try{
-			// Only rows with SERIALIZED='Yes' are loaded. Every column is read as a string,
-			// including QTY.
-			String selectData ="SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED,ITEM_CODE,CONSUMABLE from tbl_spare_consume WHERE SERIALIZED='Yes'";
-			Cursor cursor = readdata.rawQuery(selectData, null);
+			// Only this ticket's serialized rows marked consumed are loaded. Every column is read
+			// as a string, including QTY.
+			String selectData ="SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED,ITEM_CODE,CONSUMABLE from tbl_spare_consume WHERE SERIALIZED='Yes' AND TICKET_NO=? AND IS_CHECKED='Yes'";
+			Cursor cursor = readdata.rawQuery(selectData, new String[] { CallClose_Activity.mDocketNo });
 			cursor.moveToFirst();
 			Log.e(TAG, "Start Defectve");
 			// moveToFirst returns false on an empty result, so no serialized spares means no rows
@@ -195,6 +202,8 @@ public class DefectiveFragment extends Fragment{
 				for (int i=0;i<listPartNo_Val.size();i++)
 				{
 					for(int j=0;j<listSerialNo_val.size();j++) {
+						if ((Integer) listSerialNo_val.get(j).getTag() != i)
+							continue;
 
 						// A blank or whitespace-only serial stops validation at the first such
 						// field, and nothing is sent.
@@ -353,13 +362,15 @@ public class DefectiveFragment extends Fragment{
 						int serial_edtxt_id = 100 + j + 1;
 						etSerialNo.setId(serial_edtxt_id);
 						listSerialNo_val.add(etSerialNo);
+						etSerialNo.setTag(i);
+						final int field = listSerialNo_val.size() - 1;
 						etSerialNo.setTextColor(Color.BLACK);
 						etSerialNo.setBackgroundResource(R.drawable.edrounded);
 						etSerialNo.setPadding(10, 0, 0, 0);
 						etSerialNo.setTextSize(14);
 						etSerialNo.setLayoutParams(new TableRow.LayoutParams(300, 75));
 						// Only the very first serial field gets focus at build time. Scan results
-						// are written into whichever field has focus.
+						// are written into the field of the pressed button's row.
 						if(j==0 && i ==0){
 							etSerialNo.requestFocus();
 						}
@@ -381,7 +392,7 @@ public class DefectiveFragment extends Fragment{
 								// Marks that a scan was started from this screen; onActivityResult
 								// ignores results while this is 0.
 								scanFieldPosition = 1;
-								scanRowPosition = btnBarcode.getId();
+								scanRowPosition = field;
 								Log.i("TAG", "The index is" +index);
 								Log.i("TAG", "btnBarcode.getId() = " + btnBarcode.getId());
 								// forFragment routes the result to this fragment's
@@ -465,6 +476,8 @@ public class DefectiveFragment extends Fragment{
 						int serial_edtxt_id = 100 + j + 1;
 						etSerialNo.setId(serial_edtxt_id);
 						listSerialNo_val.add(etSerialNo);
+						etSerialNo.setTag(i);
+						final int field = listSerialNo_val.size() - 1;
 						etSerialNo.setTextColor(Color.BLACK);
 						etSerialNo.setBackgroundResource(R.drawable.edrounded);
 						etSerialNo.setPadding(10, 0, 0, 0);
@@ -486,6 +499,7 @@ public class DefectiveFragment extends Fragment{
 							@Override
 							public void onClick(View view) {
 								scanFieldPosition = 1;
+								scanRowPosition = field;
 								Log.i("TAG","The index is" +index);
 								btnBarcode.setTag(index);
 								IntentIntegrator.forFragment(DefectiveFragment.this).setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES).setCaptureActivity(CaptureActivityPortrait.class).initiateScan();
@@ -565,6 +579,8 @@ public class DefectiveFragment extends Fragment{
 						int serial_edtxt_id = 100 + j + 1;
 						etSerialNo.setId(serial_edtxt_id);
 						listSerialNo_val.add(etSerialNo);
+						etSerialNo.setTag(i);
+						final int field = listSerialNo_val.size() - 1;
 						etSerialNo.setTextColor(Color.BLACK);
 						etSerialNo.setBackgroundResource(R.drawable.edrounded);
 						etSerialNo.setPadding(10, 0, 0, 0);
@@ -587,6 +603,7 @@ public class DefectiveFragment extends Fragment{
 							@Override
 							public void onClick(View view) {
 								scanFieldPosition = 1;
+								scanRowPosition = field;
 								Log.i("TAG","The index is" +index);
 								btnBarcode.setTag(index);
 								IntentIntegrator.forFragment(DefectiveFragment.this).setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES).setCaptureActivity(CaptureActivityPortrait.class).initiateScan();
@@ -618,18 +635,12 @@ public class DefectiveFragment extends Fragment{
 
 			// parseActivityResult returns null for results that IntentIntegrator did not start.
 			// Both conditions must hold, otherwise only the "no scan data" toast is shown.
-			if (scanningResult != null && scanFieldPosition == 1) {
+			if (scanningResult != null && scanFieldPosition == 1 && scanningResult.getContents() != null) {
 				String strValue = scanningResult.getContents();
 				String strFornat = scanningResult.getFormatName();
-				// If no serial field has focus, the scanned value is kept only in strQrCode.
 				strQrCode = strValue;
-				// Put the scanned value into the serial number field that has focus
-				for(int i=0;i<listSerialNo_val.size();i++)
-				{
-					if(listSerialNo_val.get(i).hasFocus()){
-						listSerialNo_val.get(i).setText(strQrCode);
-					}
-				}
+				// Put the scanned value into the serial number field of the pressed button's row
+				listSerialNo_val.get(scanRowPosition).setText(strQrCode);
 
 				Toast.makeText(mContext, getResources().getString(R.string.scan_data) + strFornat + getResources().getString(R.string.colon) + strValue, Toast.LENGTH_SHORT).show();
 			} else {

@@ -65,8 +65,10 @@ public class HomeTab extends TabActivity {
                 fieldText = getIntent().getStringExtra(KEY_FIELD_TEXT);
                 checkpage = "fromSearch";
                 pageno = getIntent().getStringExtra("pageno");
-                // Replaces any value taken from chk_allocations above.
+                // Replaces any value taken from chk_allocations above; a search from the Calls tab
+                // carries none and starts on the first tab.
                 frm_srch_alloc = getIntent().getStringExtra("alloc");
+                if (frm_srch_alloc == null) frm_srch_alloc = "";
                 System.out.println("from Date  " + fromDate);
                 System.out.println("to Date Value " + toDate);
                 System.out.println("callType Value " + callType);
@@ -147,9 +149,9 @@ public class HomeTab extends TabActivity {
             intent2.putExtra("fromDate", fromDate);
             intent2.putExtra("toDate", toDate);
             intent2.putExtra(KEY_CALL_TYPE, callType);
-            intent2.putExtra("", field);
+            intent2.putExtra("field", field);
             intent2.putExtra("wildCard", wildCard);
-            intent2.putExtra("fiefieldldText", fieldText);
+            intent2.putExtra(KEY_FIELD_TEXT, fieldText);
             intent2.putExtra(checkpage, "");
             intent2.putExtra("value_frm", frm_srch_alloc);
             intent2.putExtra("pageno", pageno);
@@ -210,12 +212,11 @@ public class HomeTab extends TabActivity {
 
             }
 
-            // setCurrentTab counts only the tabs that were added. Index 1 is Allocate only when
-            // that tab was added; in the no/yes layout, 1 is Claim and 2 is Settings.
+            // The start tab is chosen by its tag, so it is found whichever tabs were added.
             if (frm_srch_alloc.equals("allocation")) {
-                tabHost.setCurrentTab(1);
+                tabHost.setCurrentTabByTag("Tab 2");
             } else if (frm_srch_alloc.equals("claim")) {
-                tabHost.setCurrentTab(2);
+                tabHost.setCurrentTabByTag("Tab 3");
 
             } else {
                 tabHost.setCurrentTab(0);

@@ -242,6 +242,7 @@ public class LoginActivity extends Activity {
                 imm.hideSoftInputFromWindow(username.getWindowToken(), 0);
 
                 if (cb.isChecked()) {
+                    editor = getSharedPreferences("Login Preference", MODE_PRIVATE).edit();
                     editor.putBoolean("saveLogin", true);
                     editor.putString("Username", uname);
                     editor.putString("Password", pwd);
@@ -326,7 +327,7 @@ public class LoginActivity extends Activity {
 
         if (permissionsList.size() > 0) {
             if (permissionsNeeded.size() > 0) {
-                String message = "2131493205" + permissionsNeeded.get(0);
+                String message = getString(R.string.grant_access) + permissionsNeeded.get(0);
                 for (int i = 1; i < permissionsNeeded.size(); i++)
                     message = message + ", " + permissionsNeeded.get(i);
             }
@@ -748,11 +749,6 @@ public class LoginActivity extends Activity {
                             uname = username.getText().toString().trim();
                             String[] params = new String[]{guid, uname};
                             new EngineerMasterList().execute(params);
-
-                            Intent i = new Intent(LoginActivity.this, HomeTab.class);
-                            i.putExtra("pageno", "1");
-                            startActivity(i);
-                            finish();
                         }
                     }
                 }
@@ -833,6 +829,10 @@ public class LoginActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "Sorry, we couldn't connect to server", Toast.LENGTH_SHORT).show();
             }
 
+            Intent i = new Intent(LoginActivity.this, HomeTab.class);
+            i.putExtra("pageno", "1");
+            startActivity(i);
+            finish();
         }
     }
 

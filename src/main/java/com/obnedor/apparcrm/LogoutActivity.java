@@ -281,8 +281,8 @@ public class LogoutActivity extends Activity {
 					}
 					else
 					{
-						// A reply without GUID is shown raw, after a fixed numeric prefix.
-						Toast.makeText(getApplicationContext(), "2131493189 "+result,Toast.LENGTH_LONG).show();
+						// A reply without GUID is shown raw, after the logout_response prefix.
+						Toast.makeText(getApplicationContext(), getString(R.string.logout_response)+result,Toast.LENGTH_LONG).show();
 					}
 
 				}

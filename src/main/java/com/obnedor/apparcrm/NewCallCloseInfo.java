@@ -151,6 +151,9 @@ public class NewCallCloseInfo extends Fragment {
 						"Select SUBVALS,DEFS,FR_SUBVALS from synctable where KEYS='ResponseCategory'",
 						null);
 		kvcursor.moveToFirst();
+		// Coming Back to this step builds the view again: the entries start from none.
+		probfixArray.clear(); problemFixDB.clear(); problemFixDBFR.clear(); isChecked.clear();
+		listSubStatus.clear(); listFRSubStatus.clear(); listFRDelayReason.clear();
 		// The three lists and isChecked grow in lockstep, one entry per row, so index i in each
 		// refers to the same row.
 		while (kvcursor.isAfterLast() == false) {

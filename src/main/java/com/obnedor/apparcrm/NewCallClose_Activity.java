@@ -307,6 +307,8 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
         mComments = comments;
         mSubStatus = SubStatus;
         mDelayReason = Delayed_Reason;
+        // Set again only by this close's questionnaire step.
+        mQuestionnaire = "";
 
 
 
@@ -330,6 +332,10 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
             transaction.replace(R.id.content_frame, Fragment);
             transaction.addToBackStack(null);
             transaction.commit();
+        } else if (claim.equals("yes")) {
+            mSpareItemValue = "";
+            mstrAddSpareItemVal = "";
+            onDefectiveContinue("");
         } else  if (mQues_chk.equals("True")) {
 
             // The spare, defective and travel steps are skipped here. Their static fields are
@@ -401,7 +407,7 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
 
     /**
      * Step 2 result. The defective step is shown only when tbl_spare_consume has at least one
-     * serialized row and a spare selection was made.
+     * serialized row of this ticket marked consumed and a spare selection was made.
      */
     @Override
     public void onContinueClick(String spareItemValue, String AddspareItemValue) {
@@ -410,8 +416,8 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
         mstrAddSpareItemVal = AddspareItemValue;
         Log.i(TAG, "mSpareItemValue" + mSpareItemValue);
 
-        String query = "SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED from tbl_spare_consume WHERE SERIALIZED='Yes'";
-        Cursor fetchData = readdata.rawQuery(query, null);
+        String query = "SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED from tbl_spare_consume WHERE SERIALIZED='Yes' AND TICKET_NO=? AND IS_CHECKED='Yes'";
+        Cursor fetchData = readdata.rawQuery(query, new String[]{mDocketNo});
         fetchData.moveToFirst();
 
         Log.i(TAG, "fetchData.getCount()=" + fetchData.getCount());
@@ -432,6 +438,8 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
             transaction.replace(R.id.content_frame, Fragment);
             transaction.addToBackStack(null);
             transaction.commit();
+        } else if (claim.equals("yes")) {
+            onDefectiveContinue("");
         } else {
             // No defective step runs, so nothing from an earlier close may be saved as defect
             // items.
@@ -526,7 +534,6 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
         }
         else if (mQues_chk.equals("True")) {
 
-            mDefectItems = "";
             mTravelAmt = "";
             mTravelComts = "";
             mLoadgeAmt = "";
@@ -559,7 +566,6 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
         }
 
         else {
-            mDefectItems = "";
             mTravelAmt = "";
             mTravelComts = "";
             mLoadgeAmt = "";

@@ -89,7 +89,8 @@ public class NewDefectiveFragment extends Fragment {
 
     /**
      * scanFieldPosition is set to 1 by every barcode button, and onActivityResult fills a serial
-     * field only while it is 1. scanRowPosition is set only by the normal-size layout.
+     * field only while it is 1. scanRowPosition is the index of the pressed button, and so of
+     * the serial field beside it.
      */
     private int scanFieldPosition = 0;
     private int scanRowPosition = 0;
@@ -139,11 +140,16 @@ public class NewDefectiveFragment extends Fragment {
             listQty.clear();
             listSerialized.clear();
             arrScannBarcode.clear();
+            // Coming Back to this step builds the fields again: the old ones are dropped.
+            listItemCode.clear(); listConsumable.clear(); listPartNo_Name.clear(); listPartNo_Val.clear();
+            listSerialNo_Name.clear(); listSerialNo_val.clear(); listBtnBarcode.clear(); listRequestNo_val.clear();
+            listItemCode_val.clear(); listTableRow.clear();
 
-            // Only rows whose SERIALIZED is exactly 'Yes' are read, since SQLite '=' compares text
-            // case-sensitively by default. Each row appends to every list in the same order, so
-            // index i lines up across the lists.
-            Cursor cur1 = readdata.rawQuery("SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED,ITEM_CODE,CONSUMABLE from tbl_spare_consume WHERE SERIALIZED='Yes'",null);
+            // Only this ticket's rows marked consumed whose SERIALIZED is exactly 'Yes' are read,
+            // since SQLite '=' compares text case-sensitively by default. Each row appends to every
+            // list in the same order, so index i lines up across the lists.
+            Cursor cur1 = readdata.rawQuery("SELECT PART_NO,PART_DES,QTY,REQUEST_NO,SERIALIZED,ITEM_CODE,CONSUMABLE from tbl_spare_consume WHERE SERIALIZED='Yes' AND TICKET_NO=? AND IS_CHECKED='Yes'",
+                    new String[]{NewCallClose_Activity.mDocketNo});
             cur1.moveToFirst();
             Log.e(TAG,"Start Defectve");
 
@@ -195,9 +201,11 @@ public class NewDefectiveFragment extends Fragment {
 
                 String strSpareItemVal = "";
                 boolean isValidSerial = true;
+                // first serial field of part row i
+                int k = 0;
                 for (int i = 0; i < listPartNo_Val.size(); i++) {
                     //check for serial length
-                    for (int j = 0; j < listSerialNo_val.size(); j++) {
+                    for (int j = k; j < k + Integer.valueOf(listQty.get(i)); j++) {
                         if (listSerialNo_val.get(j).getText().toString().trim().equals("")) {
                             isValidSerial = false;
                             AlertMessage(getResources().getString(R.string.serial_no_cannot_be_empty));
@@ -210,10 +218,11 @@ public class NewDefectiveFragment extends Fragment {
 
                         // Each entry has the shape request|||itemcode|serial|#. For request R1,
                         // item code IC7 and serial S9 this appends "R1|||IC7|S9|#". For every part
-                        // row the inner loop walks all serial fields on the screen, since
-                        // listSerialNo_val is one flat list across part rows.
+                        // row the inner loop walks that row's QTY serial fields of the flat
+                        // listSerialNo_val.
                         strSpareItemVal = strSpareItemVal + listRequestNo_val.get(i).getText().toString().trim() + "|||" + listItemCode_val.get(i).getText().toString().trim() + "|" + listSerialNo_val.get(j).getText().toString().trim() + "|#";
                     }
+                    k = k + Integer.valueOf(listQty.get(i));
 
                     if(!isValidSerial){
                         break;
@@ -338,8 +347,8 @@ public class NewDefectiveFragment extends Fragment {
 
                         txtSerial_Name=new TextView(mContext);
                         listSerialNo_Name.add(txtSerial_Name);
-                        // string resource id offset by the serial position
-                        txtSerial_Name.setText((j+1)+2131493144);
+                        // the serial position with its label
+                        txtSerial_Name.setText((j+1)+getResources().getString(R.string.add_space_serialno));
                         txtSerial_Name.setTextColor(Color.RED);
                         txtSerial_Name.setTextSize(14);
                         txtSerial_Name.setLayoutParams(new TableRow.LayoutParams(
@@ -383,7 +392,7 @@ public class NewDefectiveFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 scanFieldPosition = 1;
-                                scanRowPosition = btnBarcode.getId();
+                                scanRowPosition = listBtnBarcode.indexOf(v);
                                 Log.i("TAG","The index is"+index);
                                 Log.i("TAG","btnBarcode.getId() = "+btnBarcode.getId());
                                 IntentIntegrator.forFragment(NewDefectiveFragment.this).setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
@@ -452,8 +461,8 @@ public class NewDefectiveFragment extends Fragment {
 
                         txtSerial_Name=new TextView(mContext);
                         listSerialNo_Name.add(txtSerial_Name);
-                        // string resource id offset by the serial position
-                        txtSerial_Name.setText((j+1)+2131493144);
+                        // the serial position with its label
+                        txtSerial_Name.setText((j+1)+getResources().getString(R.string.add_space_serialno));
                         txtSerial_Name.setTextColor(Color.RED);
                         txtSerial_Name.setTextSize(14);
                         txtSerial_Name.setLayoutParams(new TableRow.LayoutParams(
@@ -492,6 +501,7 @@ public class NewDefectiveFragment extends Fragment {
                                 scanFieldPosition = 1;
                                 Log.i("TAG","The index is"+index);
                                 btnBarcode.setTag(index);
+                                scanRowPosition = listBtnBarcode.indexOf(v);
                                 IntentIntegrator.forFragment(NewDefectiveFragment.this).setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
                                         .setCaptureActivity(CaptureActivityPortrait.class)
                                         .initiateScan();
@@ -563,8 +573,8 @@ public class NewDefectiveFragment extends Fragment {
 
                         txtSerial_Name = new TextView(mContext);
                         listSerialNo_Name.add(txtSerial_Name);
-                        // string resource id offset by the serial position
-                        txtSerial_Name.setText((j + 1) + 2131493144);
+                        // the serial position with its label
+                        txtSerial_Name.setText((j + 1) + getResources().getString(R.string.add_space_serialno));
                         txtSerial_Name.setTextColor(Color.RED);
                         txtSerial_Name.setTextSize(14);
                         txtSerial_Name.setLayoutParams(new TableRow.LayoutParams(
@@ -603,6 +613,7 @@ public class NewDefectiveFragment extends Fragment {
                                 scanFieldPosition = 1;
                                 Log.i("TAG","The index is"+index);
                                 btnBarcode.setTag(index);
+                                scanRowPosition = listBtnBarcode.indexOf(v);
                                 IntentIntegrator.forFragment(NewDefectiveFragment.this).setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
                                         .setCaptureActivity(CaptureActivityPortrait.class)
                                         .initiateScan();
@@ -630,18 +641,14 @@ public class NewDefectiveFragment extends Fragment {
             // parseActivityResult returns null for results that did not come from the scanner
             // request. scanFieldPosition only becomes 1 through a barcode button click. Any other
             // activity result falls through to the no-scan-data toast.
-            if (scanResult != null && scanFieldPosition == 1) {
+            // A cancelled scan has no contents and leaves the field as it was.
+            if (scanResult != null && scanResult.getContents() != null && scanFieldPosition == 1) {
                 String contents = scanResult.getContents();
                 String format = scanResult.getFormatName();
                 strQrCode = contents;
-                // The scan lands in whichever serial field holds focus, not necessarily the one
-                // beside the pressed button. If no field has focus the value is dropped, but the
-                // toast below still shows.
-                for(int i=0;i<listSerialNo_val.size();i++){
-                        if(listSerialNo_val.get(i).hasFocus())
-                            listSerialNo_val.get(i).setText(strQrCode);
-                }
-                Toast.makeText(mContext, "2131493137"+format+"2131493135"+strQrCode, Toast.LENGTH_SHORT).show();
+                // The scan lands in the serial field beside the pressed button.
+                listSerialNo_val.get(scanRowPosition).setText(strQrCode);
+                Toast.makeText(mContext, getResources().getString(R.string.scan_data)+format+getResources().getString(R.string.colon)+strQrCode, Toast.LENGTH_SHORT).show();
 
             } else {
                 Toast.makeText(mContext, R.string.no_scan_data_received, Toast.LENGTH_SHORT).show();

@@ -135,9 +135,9 @@ public class NewSpareConsumeFragment extends Fragment {
         lv_addition_spares = (ListView) mRootView.findViewById(R.id.lv_addition_spares);
         AddSpareLayout = (LinearLayout) mRootView.findViewById(R.id.AddSpareLayout);
         tvNoRecords = (TextView) mRootView.findViewById(R.id.norecordss);
-        // The docket number is read from a static field of NewCallClose_Activity. It must be set
-        // before this view is created, because every query here filters on it.
-        strDocketNo = NewCallClose_Activity.mDocketNo;
+        // The docket number is read from the host wizard's static field (see docketNo()). It must be
+        // set before this view is created, because every query here filters on it.
+        strDocketNo = docketNo();
         btnAdd=(Button)mRootView.findViewById(R.id.btn_add);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,11 +246,10 @@ public class NewSpareConsumeFragment extends Fragment {
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
 
-                        // The match is on the trimmed DESCS value only, not TICKET_NO. Every saved
-                        // additional spare with that description is removed, whatever its ticket.
+                        // Only this ticket's spare with that description is removed.
                         // position maps to getlist_Add_Description because additional_spares fills
                         // that list in the same order as the adapter rows.
-                        readdata.execSQL("Delete from tbl_save_spareused Where DESCS=?", new Object[]{getlist_Add_Description.get(position).trim()});
+                        readdata.execSQL("Delete from tbl_save_spareused Where DESCS=? AND TICKET_NO=?", new Object[]{getlist_Add_Description.get(position).trim(), strDocketNo});
                         NewSpareConsumeFragment.this.additional_spares();
                     }
                 });
@@ -288,8 +287,7 @@ public class NewSpareConsumeFragment extends Fragment {
                     String radioButtonSelectedText = SpareCosumeAdapter.selectedRadioBtn.get(i);
 
                     // A single "Not Attempted" row stops the handler with an alert. Rows before it
-                    // have already been passed to insertSaveSpareConsume and to onContinueClick by
-                    // then.
+                    // have already been passed to insertSaveSpareConsume by then.
                     if (radioButtonSelectedText.contains("Not Attempted")) {
 
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
@@ -368,11 +366,10 @@ public class NewSpareConsumeFragment extends Fragment {
                     System.out.println("spare value peer = " + builder.toString());
                     System.out.println("spare value peer1 = " + strAddSpareItemVal);
 
-                    // This runs inside the row loop, so the host gets one call per request row.
-                    // Each call carries the '#' string built up to that row and the full
-                    // additional-spares string.
-                    mCallback.onContinueClick(builder.toString(),strAddSpareItemVal);
                 }
+                // Once every row has its choice, the host gets the '#' string of the consumed
+                // rows and the full additional-spares string.
+                mCallback.onContinueClick(builder.toString(),strAddSpareItemVal);
             }else
                 {
                     //Another way to pass addition spares
@@ -864,6 +861,10 @@ public class NewSpareConsumeFragment extends Fragment {
      * holds the additional spares as '~' fields per record, each ending in '^'. Either can be
      * empty.
      */
+    String docketNo() {
+        return NewCallClose_Activity.mDocketNo;
+    }
+
     public interface NewSpareConsumeFragmentCallback {
         public void onContinueClick(String values,String sitem_spare);
     }

@@ -147,6 +147,12 @@ public class ProfileSetting extends Activity {
 		syncDBAdapter = new SyncDBAdapter(ProfileSetting.this);
 		syncDBAdapter.open();
 
+        findViewById(R.id.set_change_password).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(ProfileSetting.this, ChangePassword.class));
+			}
+		});
+
         Button Slogin = (Button) findViewById(R.id.set_login);
 		Slogin.setOnClickListener(new View.OnClickListener() {
 
@@ -251,7 +257,7 @@ public class ProfileSetting extends Activity {
 		if (permissionsList.size() > 0) {
 			if (permissionsNeeded.size() > 0) {
 				// Need Rationale
-				String message = "2131493205 " + permissionsNeeded.get(0);
+				String message = getString(R.string.grant_access) + permissionsNeeded.get(0);
 				for (int i = 1; i < permissionsNeeded.size(); i++)
 					message = message + ", " + permissionsNeeded.get(i);
 			}
@@ -668,6 +674,7 @@ public class ProfileSetting extends Activity {
 
 						editor.putString("CLAIM_TAB",sClaim);
 						editor.putString("Username", s_uname.getText().toString().trim());
+						editor.putString("USER_NAME", s_uname.getText().toString().trim());
 						editor.putString("PASSWORD", s_pwd.getText().toString().trim());
 						editor.putString("URL_LINK", s_link.getText().toString().trim()+"/AndroidMobileAPI/MobileAPINew.asmx");
 						editor.commit();

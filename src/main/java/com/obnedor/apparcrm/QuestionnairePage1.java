@@ -215,10 +215,11 @@ public class QuestionnairePage1 extends Activity {
 				// The loop relies on mTextField, mDropDown, mSrNoField, questionCodes and
 				// mandatoryValues sharing one index per question. createUI keeps that true by
 				// adding to each view list once per question, in load order.
+				// An earlier submit stopped by an unanswered question has stored some answers:
+				// start from none.
+				syncDBAdapter.deleteAllAnswers();
 				for (int i=0;i< mTextField.size();i++){
 
-					// By the time this returns, insertIntoAllAnswers has already run for the
-					// earlier questions, and a second submit calls it for them again.
 					if (mDropDown.get(i).getSelectedItem().toString().trim().equals("--Select--")) {
 
 						showAlert("Please Select Answer for the Question No : "+ mSrNoField.get(i).getText().toString().trim());
@@ -268,6 +269,8 @@ public class QuestionnairePage1 extends Activity {
 				System.out.println("Answers peer0 "+ans_values);
 				System.out.println("Answers peer1 "+visitDateTime);
 				System.out.println("Answers peer2 "+isCreatedOffline);
+				// The close wizard's questionnaire step saves these with the call.
+				setResult(RESULT_OK, new Intent().putExtra("ans_values", ans_values));
 				finish();
 			}
 		});
@@ -605,6 +608,8 @@ public class QuestionnairePage1 extends Activity {
 					});
 			AlertDialog alert = alt_bld.create();
 			alert.show();
+			// The dialog's answer decides; the key itself does not close the screen.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

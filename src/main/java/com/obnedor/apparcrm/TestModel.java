@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class TestModel implements Serializable {
     	
 	public String docketNo;
+	// One ticket for the class: set by the close wizard, read by a fresh instance in its steps.
+	private static String b;
 	public TestModel(){
 		
 	}
@@ -24,6 +26,12 @@ public class TestModel implements Serializable {
 	public void setDocketNo(String docketNo) {
 		this.docketNo = docketNo;
 		System.out.println("set Model docket no value="+docketNo);
+	}
+	public String getB() {
+		return b;
+	}
+	public void setB(String b) {
+		TestModel.b = b;
 	}
 
 }

@@ -337,6 +337,8 @@ public class TravelClaim extends Fragment {
         // Any exception here, including a null data intent, is only printed. Nothing is saved and
         // no alert is shown.
         try {
+            // A cancelled or unmatched result leaves the path null, so nothing is saved again.
+            capturedImageFilePath = null;
 
             if (requestCode == T_CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
                 //when user captured a new image, mCapturedImageURI already holds its location
