@@ -1,5 +1,5 @@
 // Stand-in for the app's back-end SOAP web service (.asmx, namespace "Synergy.CRM/"), which cannot
-// be had here: a JDK HTTP server speaking SOAP 1.1 as /tmp/brief/PROTOCOL.md describes the wire.
+// be had here: a JDK HTTP server speaking SOAP 1.1 as ../shared/PROTOCOL.md describes the wire.
 // Each POST's body element names the method; its children are the properties. The reply is
 // <MethodResponse><MethodResult>JSON</MethodResult></MethodResponse>, computed by Backend from
 // the in-memory state loaded from seed.json. Start: BackEndServer.start(port) in tests, or

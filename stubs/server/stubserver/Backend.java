@@ -1,6 +1,6 @@
 // Stand-in for the app's back-end service logic (the SOAP web service that cannot be had here):
 // state in memory, loaded from seed.json, and one method per SOAP method of the contract
-// (/tmp/brief/PROTOCOL.md), each computed from that state and the request. BackEndServer does
+// (../shared/PROTOCOL.md), each computed from that state and the request. BackEndServer does
 // the HTTP/SOAP transport.
 package stubserver;
 
@@ -421,7 +421,7 @@ class Backend {
 			c.put("_close", new JSONObject(p));
 			close(c, p.get("col24"), p.get("col21"));
 			result = new JSONObject().put("Result", "Call Closed");
-		} else if (table.equalsIgnoreCase("TRAVELCLAIM") || table.equalsIgnoreCase("Claim")) {
+		} else if (table.equals("TRAVELCLAIM")) {
 			result = error("Invalid Activity Code");
 			for (Iterator<JSONObject> it = claims.iterator(); it.hasNext(); ) {
 				JSONObject c = it.next();

@@ -634,7 +634,7 @@ public class DefectiveFragment extends Fragment{
 			System.out.println("BarCode value"+scanningResult);
 
 			// parseActivityResult returns null for results that IntentIntegrator did not start.
-			// Both conditions must hold, otherwise only the "no scan data" toast is shown.
+			// All three conditions must hold, otherwise only the "no scan data" toast is shown.
 			if (scanningResult != null && scanFieldPosition == 1 && scanningResult.getContents() != null) {
 				String strValue = scanningResult.getContents();
 				String strFornat = scanningResult.getFormatName();

@@ -1921,8 +1921,8 @@ public class NewPendingCalls extends Activity {
 					// every grid cell runs.
 					if (categoryContentCallReject[selectedPosition] == categoryContentCallReject[0]) {
 
-						// The listener reads the shared dialog field when it is tapped, not when
-						// it is created, so it dismisses whichever dialog was assigned last.
+						// The listener reads the shared dialog field when it is tapped; the row
+						// tap rebuilds the menus, so that is the menu on screen.
 						dialog.dismiss();
 						Intent accepted = new Intent(NewPendingCalls.this,
 								CallAccepted.class);

@@ -856,15 +856,15 @@ public class NewSpareConsumeFragment extends Fragment {
         additional_spares();
     }
 
+    String docketNo() {
+        return NewCallClose_Activity.mDocketNo;
+    }
+
     /**
      * values holds the consumed requests as '|' fields per record, each ending in '#'. sitem_spare
      * holds the additional spares as '~' fields per record, each ending in '^'. Either can be
      * empty.
      */
-    String docketNo() {
-        return NewCallClose_Activity.mDocketNo;
-    }
-
     public interface NewSpareConsumeFragmentCallback {
         public void onContinueClick(String values,String sitem_spare);
     }
