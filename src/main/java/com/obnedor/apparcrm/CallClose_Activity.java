@@ -126,6 +126,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 
 		mDocketNo = ticketNo;
 		mQuestionnaire = "";
+		mQRCode = "";
 
 		cd = new ConnectionDetector(getApplicationContext());
 		dbHeplper = new DatabaseHelper(this, "aparcrm", null, 4);

@@ -134,6 +134,7 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
         Log.i(TAG, "From Indent Docket no=" + ticketNo);
         // Set before showCallInfoFragment, which passes it to the first step as "docketno".
         NewCallClose_Activity.mDocketNo = ticketNo;
+        mQRCode = "";
         cd = new ConnectionDetector(getApplicationContext());
 // SQLLite database call
         dbHeplper = new DatabaseHelper(NewCallClose_Activity.this, "aparcrm", null, 4);

@@ -92,6 +92,8 @@ public class NewCloseJobsTest {
         return DatabaseUtils.queryNumEntries(db(), table, where);
     }
 
+    NewPendingCalls calls;
+
     /** eng1 logs in, opens the Calls tab and picks Close in this ticket's row menu; the wizard it starts. */
     NewCallClose_Activity close(String ticket, String... prefs) {
         HomeTab home = login(server, "eng1", "eng1pass");
@@ -99,10 +101,16 @@ public class NewCloseJobsTest {
         for (int i = 0; i < prefs.length; i += 2)
             PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(prefs[i], prefs[i + 1]).commit();
         Intent tab = shadowOf(shadowOf(home.getTabHost()).getSpecByTag("Tab 1")).getContentAsIntent();
-        NewPendingCalls calls = (NewPendingCalls) start(tab, home);
+        calls = (NewPendingCalls) start(tab, home);
         ListView list = calls.findViewById(R.id.calllistview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && !progress()
                 && rows("tbl_spare_request", null) > 0 && rows("tbl_questionnaire_list", null) > 0);
+        return closeNext(ticket);
+    }
+
+    /** Back on the Calls tab of the same session, Close in this ticket's row menu; the wizard it starts. */
+    NewCallClose_Activity closeNext(String ticket) {
+        ListView list = calls.findViewById(R.id.calllistview);
         int row = Arrays.asList(calls.ticketNo).indexOf(ticket);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         GridView menu = ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
@@ -518,5 +526,16 @@ public class NewCloseJobsTest {
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(w.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+
+        // the next close of the session starts with an empty QR code and sends its own
+        NewCallClose_Activity next = closeNext("T1004");
+        info(next);
+        click(next, R.id.btnNoSpare);
+        assertTrue(step(next) instanceof NewOtherDetailFragment);
+        assertEquals("", text(next, R.id.etQRCode));
+        type(next, R.id.etQRCode, "QR-7711");
+        click(next, R.id.btnComplete);
+        assertEquals(ctx.getString(R.string.successfully_saved), alertMessage());
+        assertEquals(1, rows("tbl_save_jobs", "TBL_NAME='CALLCLOSE' AND COL1='T1004' AND COL21='QR-7711'"));
     }
 }

@@ -80,14 +80,22 @@ public class OldCloseJobsTest {
         return new DatabaseHelper(ctx, "aparcrm", null, 4).getWritableDatabase();
     }
 
+    NewPendingCalls calls;
+
     /** slm1 logs in, opens the Calls tab and picks Close in the row menu of this ticket; the wizard it starts. */
     CallClose_Activity close(String ticket) {
         HomeTab home = login(server, "slm1", "slm1pass");
         Intent tab = shadowOf(shadowOf(home.getTabHost()).getSpecByTag("Tab 1")).getContentAsIntent();
-        NewPendingCalls calls = (NewPendingCalls) start(tab, home);
+        calls = (NewPendingCalls) start(tab, home);
         ListView list = calls.findViewById(R.id.calllistview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && !progress()
                 && DatabaseUtils.queryNumEntries(db(), "tbl_spare_request") > 0);
+        return closeNext(ticket);
+    }
+
+    /** Back on the Calls tab of the same session, Close in the row menu of this ticket; the wizard it starts. */
+    CallClose_Activity closeNext(String ticket) {
+        ListView list = calls.findViewById(R.id.calllistview);
         ShadowApplication app = shadowOf((Application) ctx);
         while (app.getNextStartedActivity() != null) ;
         int row = Arrays.asList(calls.ticketNo).indexOf(ticket);
@@ -370,6 +378,17 @@ public class OldCloseJobsTest {
         click(w, R.id.btnComplete);
         assertEquals(ctx.getString(R.string.successfully_saved), alertMessage());
         assertEquals("QR-ATM002", CallClose_Activity.mQRCode);
+        alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        // the next close of the session starts with an empty QR code and sends its own
+        CallClose_Activity next = closeNext("T2002");
+        assertTrue(toAfterClaim(next, "Yes") instanceof OtherDetailFragment);
+        assertEquals("", ((EditText) next.findViewById(R.id.etQRCode)).getText().toString());
+        type(next, R.id.etQRCode, "QR-7821");
+        click(next, R.id.btnComplete);
+        assertEquals(ctx.getString(R.string.successfully_saved), alertMessage());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db(), "tbl_save_jobs",
+                "TBL_NAME='CALLCLOSE' AND COL1='T2002' AND COL21='QR-7821'"));
     }
 
     @Test

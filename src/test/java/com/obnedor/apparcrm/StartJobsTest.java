@@ -28,6 +28,7 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 
 import com.obnedor.apparcrm.helper.Connection;
@@ -95,6 +96,7 @@ public class StartJobsTest {
     @Test
     public void loginRefusesEmptyFields() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Version 1.0", ((TextView) a.findViewById(R.id.tvAppVersion)).getText().toString());
         String[][] cases = {{"", "p", "http://127.0.0.1:1", "User name cannot be empty"},
                 {"u", "", "http://127.0.0.1:1", "Password cannot be empty"},
                 {"u", "p", "", "Server URL cannot be empty"}};
