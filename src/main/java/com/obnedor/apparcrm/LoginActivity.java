@@ -245,7 +245,7 @@ public class LoginActivity extends Activity {
                     editor = getSharedPreferences("Login Preference", MODE_PRIVATE).edit();
                     editor.putBoolean("saveLogin", true);
                     editor.putString("Username", uname);
-                    editor.putString("Password", pwd);
+                    editor.remove("Password");
                     editor.commit();
                 }
 
@@ -581,7 +581,7 @@ public class LoginActivity extends Activity {
                     preferences = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this);
                     editor = preferences.edit();
                     editor.putString("USER_NAME", params[0]);
-                    editor.putString("PASSWORD", params[1]);
+                    editor.remove("PASSWORD");
                     editor.putString("URL_LINK", URL);
                     editor.commit();
 

@@ -675,7 +675,7 @@ public class ProfileSetting extends Activity {
 						editor.putString("CLAIM_TAB",sClaim);
 						editor.putString("Username", s_uname.getText().toString().trim());
 						editor.putString("USER_NAME", s_uname.getText().toString().trim());
-						editor.putString("PASSWORD", s_pwd.getText().toString().trim());
+						editor.remove("PASSWORD");
 						editor.putString("URL_LINK", s_link.getText().toString().trim()+"/AndroidMobileAPI/MobileAPINew.asmx");
 						editor.commit();
 						AlertDialog.Builder alertb = new AlertDialog.Builder(ProfileSetting.this);

@@ -111,7 +111,7 @@ public class StartJobsTest {
         assertNull(nextStarted(a));
     }
 
-    /** Wrong password shows the server's message; the second press with "remember me" fills the next login screen. */
+    /** Wrong password shows the server's message; the second press with "remember me" fills the next login screen's user name, and no password is kept. */
     @Test
     public void wrongPasswordThenRememberMe() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -133,7 +133,9 @@ public class StartJobsTest {
         prefs().edit().putString("GUID", "").commit();
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("eng1", ((EditText) next.findViewById(R.id.uname)).getText().toString());
-        assertEquals("eng1pass", ((EditText) next.findViewById(R.id.pwd)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.pwd)).getText().toString());
+        assertFalse(prefs().getAll().containsValue("eng1pass")
+                || ctx.getSharedPreferences("Login Preference", Context.MODE_PRIVATE).getAll().containsValue("eng1pass"));
         assertEquals(server.url(), ((EditText) next.findViewById(R.id.etServerURL)).getText().toString());
     }
 
@@ -163,14 +165,14 @@ public class StartJobsTest {
         assertTrue(claim.hasExtra("field") && claim.hasExtra("fromSearch"));
     }
 
-    /** Settings shows the stored login; "Login" there with another user saves the new session and opens HomeTab. */
+    /** Settings shows the stored user and server (no password); "Login" there with another user saves the new session and opens HomeTab. */
     @Test
     public void settingsLoginSavesNewSession() throws Exception {
         HomeTab home = login(server, "eng1", "eng1pass");
         String oldGuid = prefs().getString("GUID", "");
         ProfileSetting s = startTab(home, "Tab 4");
         assertEquals("eng1", ((EditText) s.findViewById(R.id.set_uname)).getText().toString());
-        assertEquals("eng1pass", ((EditText) s.findViewById(R.id.set_pwd)).getText().toString());
+        assertEquals("", ((EditText) s.findViewById(R.id.set_pwd)).getText().toString());
         assertEquals(server.url(), ((EditText) s.findViewById(R.id.set_urllink)).getText().toString());
 
         type(s, R.id.set_uname, "slm1");
@@ -178,6 +180,7 @@ public class StartJobsTest {
         s.findViewById(R.id.set_login).performClick();
         assertEquals("Successfully Saved", alertMessage());
         assertNotEquals(oldGuid, prefs().getString("GUID", ""));
+        assertFalse(prefs().getAll().containsValue("slm1pass"));
         assertTrue(call("GetEngineerList", "guid", prefs().getString("GUID", ""), "username", "slm1").contains("EngineerMast"));
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(HomeTab.class.getName(), nextStarted(s).getComponent().getClassName());

@@ -100,11 +100,12 @@ import org.xmlpull.v1.XmlPullParserException;
 
 	public static void allowAllSSL() {
 
+		final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
-				return true;
+				return platformVerifier.verify(hostname, session);
 			}
 		});
 

@@ -115,11 +115,12 @@ public class Connection {
 
 	public static void allowAllSSL() {
 
+		final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 
 			@Override
 			public boolean verify(String hostname, SSLSession session) {
-				return true;
+				return platformVerifier.verify(hostname, session);
 			}
 		});
 

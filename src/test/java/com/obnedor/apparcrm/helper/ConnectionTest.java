@@ -2,7 +2,15 @@ package com.obnedor.apparcrm.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,5 +66,18 @@ public class ConnectionTest {
 		assertEquals("Couldn't connect to server", new Connection().checkprogress(request, "Synergy.CRM/NoSuchMethod", url));
 		server.stop();
 		assertEquals("Couldn't connect to server", login("eng1", "eng1pass"));
+	}
+
+	/** allowAllSSL keeps the platform's checks: a host with no verified certificate and an empty chain are refused. */
+	@Test
+	public void allowAllSSLKeepsThePlatformChecks() {
+		Connection.allowAllSSL();
+		AttachmentConnection.allowAllSSL();
+		SSLSession unverified = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SSLSession.class},
+				(proxy, method, args) -> {
+					throw new SSLPeerUnverifiedException("no certificate");
+				});
+		assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("server.example", unverified));
+		assertThrows(Exception.class, () -> new _FakeX509TrustManager().checkServerTrusted(new X509Certificate[0], "RSA"));
 	}
 }
