@@ -1683,8 +1683,8 @@ public class AllocationScreen extends Activity {
             System.out.println("Call Accepted " + callAccepted[i]);
             posts.add(post);
             System.out.println("/n Offline " + posts);
-            adapter = new AllocationCallsAdapter(this, posts);
         }
+        adapter = new AllocationCallsAdapter(this, posts);
 
 
         db.close();

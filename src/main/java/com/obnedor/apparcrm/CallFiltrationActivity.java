@@ -424,9 +424,9 @@ public class CallFiltrationActivity extends Activity{
 					String callType=chooseCallType.getSelectedItem().toString().trim();
 					String value=null,wildcard=null;
 
-					// This compares the displayed label. In non-"en" mode it only matches if the
-					// French label is also "-ALL-".
-					if(callType.equals("-ALL-")){
+					// This compares the SUBVALS entry of the chosen row, so the "-ALL-" row matches
+					// whichever language is shown.
+					if(frcalltype.equals("-ALL-")){
 						callType="";
 					}else{
 						callType=frcalltype;

@@ -2174,9 +2174,9 @@ public class Claim_Activity extends Activity {
 
 
             System.out.println("/n Offline " + offLineMap);
-            adapter = new ClaimCallsAdapter(Claim_Activity.this, offLineMap);
 
         }
+        adapter = new ClaimCallsAdapter(Claim_Activity.this, offLineMap);
         db.close();
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -402,4 +402,15 @@ public class CallActionsJobsTest {
             throw new AssertionError(e);
         }
     }
+
+    /** A cached value holding a web address without the '^' link form is shown as it is. */
+    @Test
+    public void detailsShowAWebAddressWithoutLinkText() {
+        NewPendingCalls calls = callsTab();
+        db().execSQL("UPDATE pendingcalls SET ADDRESS='Map: https://maps.example/atm2' WHERE TICKET_NUMBER='T1002'");
+        CallDetails d = (CallDetails) fromMenu(calls, 1, 4);
+        ListView list = d.findViewById(R.id.lvCallDetails);
+        View row = list.getAdapter().getView(11, null, list);
+        assertEquals("Map: https://maps.example/atm2", ((TextView) row.findViewById(R.id.artists)).getText().toString());
+    }
 }

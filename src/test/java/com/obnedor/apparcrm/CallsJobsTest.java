@@ -408,4 +408,15 @@ public class CallsJobsTest {
         assertTrue(home.isFinishing() || calls.isFinishing());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(ctx).getString("GUID", "x"));
     }
+
+    /** A French engineer (lang "fr") searching with the call type left on its "all" row (-TOUS-) sends no call-type filter. */
+    @Test
+    public void frenchSearchOnAllCallTypesSendsNoCallTypeFilter() {
+        NewPendingCalls calls = callsTab(login(server, "fr1", "fr1pass"), -1).get();
+        calls.findViewById(R.id.search_ATM).performClick();
+        CallFiltrationActivity f = (CallFiltrationActivity) start(waitFor(CallsJobsTest::next), null);
+        assertEquals("-TOUS-", ((Spinner) f.findViewById(R.id.spinner_Search_CallType)).getSelectedItem());
+        f.findViewById(R.id.button_Search_ATM).performClick();
+        assertEquals("", waitFor(CallsJobsTest::next).getStringExtra("callType"));
+    }
 }

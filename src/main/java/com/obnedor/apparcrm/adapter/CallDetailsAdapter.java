@@ -57,10 +57,10 @@ public class CallDetailsAdapter extends BaseAdapter {
 		String[] str ;
 		title.setText(song.get("mFieldName"));
 
-		// A link value must have the form link^text. The part after the first '^' is shown
-		// underlined. A value without '^' leaves str[1] out of range. The split pattern escapes
+		// A link value has the form link^text. The part after the first '^' is shown
+		// underlined. A value without '^' is shown as it is. The split pattern escapes
 		// '^' because it is a regex anchor.
-		if (song.get("mFieldValues").contains("http://")||song.get("mFieldValues").contains("https://")) {
+		if ((song.get("mFieldValues").contains("http://")||song.get("mFieldValues").contains("https://")) && song.get("mFieldValues").contains("^")) {
 			// link values carry the display text after a '^'
 			str = song.get("mFieldValues").split("\\^");
 			System.out.println("Values of split= " + str[1]);
