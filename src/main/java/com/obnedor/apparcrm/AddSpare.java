@@ -37,9 +37,9 @@ import org.ksoap2.serialization.SoapObject;
 
 /**
  * Lists spare parts so one can be picked and added to the ticket passed in as "ticketNo". Online,
- * it fetches the item master over SOAP and replaces the local tbl_parts cache. Offline, or while
- * filtering, it reads tbl_parts. The five lists run in parallel: index i in each one describes the
- * same part, and row i of the list view maps to that index.
+ * it fetches the item master over SOAP and replaces the local tbl_parts cache. Offline, when that
+ * fetch fails, or while filtering, it reads tbl_parts. The five lists run in parallel: index i in
+ * each one describes the same part, and row i of the list view maps to that index.
  */
 public class AddSpare extends Activity {
     SQLiteDatabase readdata;
@@ -67,6 +67,7 @@ public class AddSpare extends Activity {
     Boolean isInternetPresent = false;
     Boolean filter = false;
     AddSpareAdapter adapter;
+    ProgressDialog progressDialogs;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -223,13 +224,22 @@ public class AddSpare extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (turned or finished) loses its dialog with the
+        // window; the dismiss in onPostExecute then does nothing.
+        if (progressDialogs != null) {
+            progressDialogs.dismiss();
+        }
+    }
+
     /**
      * Fetches the item master off the main thread, then rebuilds the list and the cache in
      * onPostExecute on the main thread. The progress dialog cannot be cancelled, so the screen
      * stays blocked until it is dismissed.
      */
     class LoadingProcess extends AsyncTask<String, String, String> {
-        ProgressDialog progressDialogs;
         String pa;
 
         @Override
@@ -245,7 +255,7 @@ public class AddSpare extends Activity {
         @Override
         protected String doInBackground(String... params) {
             // Stays null if the call throws. The JSON parse in onPostExecute then fails and is
-            // caught there.
+            // caught there, as it is for the error text a failed call returns.
             String stringresponse = null;
 
             try {
@@ -332,6 +342,9 @@ public class AddSpare extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // No item master came back: as offline, the cached parts are listed.
+                Toast.makeText(getApplicationContext(), R.string.could_not_connect_to_server_please_verify_internet_connectivity, Toast.LENGTH_LONG).show();
+                offlineLoad();
             }
 
             // Dismissed after the try block, so the dialog closes even when parsing or the list

@@ -50,10 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -333,6 +336,34 @@ public class NewCloseJobsTest {
         server.stop();
         AddSpare offline = Robolectric.buildActivity(AddSpare.class, add).setup().get();
         assertEquals(4, ((ListView) offline.findViewById(R.id.addPartlistview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void addSpareLoadClosesItsWaitWithTheScreenAndFallsBackToTheCachedParts() {
+        NewCallClose_Activity w = close("T1003");
+        info(w);
+        click(w, R.id.btn_add);
+        Intent add = shadowOf(w).getNextStartedActivity();
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        // turned while the parts load: the wait goes with the screen
+        ActivityController<AddSpare> turned = Robolectric.buildActivity(AddSpare.class, add).setup();
+        assertTrue(progress());
+        turned.pause().stop().destroy();
+        assertFalse(progress());
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, rows("tbl_parts", null));
+
+        // online, but the server does not answer: the cached parts
+        server.stop();
+        AddSpare parts = Robolectric.buildActivity(AddSpare.class, add).setup().get();
+        loads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress());
+        assertEquals(ctx.getString(R.string.could_not_connect_to_server_please_verify_internet_connectivity),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(4, ((ListView) parts.findViewById(R.id.addPartlistview)).getAdapter().getCount());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class NewPartsUsedAdapter extends BaseAdapter {
 		SQLiteDatabase db;
 		dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
 		db = dbHelper.getWritableDatabase();
+		// Nothing below reads db: the row's connection is closed again at once.
+		dbHelper.close();
 
 		TextView partsdescItems = (TextView) vi.findViewById(R.id.tvTableDesc);
 		TextView partsModule = (TextView) vi.findViewById(R.id.tvTableModule);
