@@ -12,9 +12,12 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -241,6 +244,37 @@ public class PendingCalls extends Activity {
 		}
 	
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.pending_calls_listview_activity);
+		cd = new ConnectionDetector(getApplicationContext());
+		mListView = (ListView) findViewById(R.id.calllistview);
+		urls11 = new UrlDetails();
+		NAMESPACE = urls11.getNameSpace();
+		dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+		pDB = new PendingDBAapter(PendingCalls.this);
+		pDB.open();
+		previous = (Button) findViewById(R.id.button_Previous);
+		rec = (TextView) findViewById(R.id.records);
+		viewTotalPage = (TextView) findViewById(R.id.textTotalPages);
+		next = (Button) findViewById(R.id.button_Next);
+		pageNo = (TextView) findViewById(R.id.text_Pno);
+		tvPendingForUpdate = (TextView) findViewById(R.id.tvPendingForUpdate);
+		llCloudSync = (LinearLayout) findViewById(R.id.llCloudSycn);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		// The update service has rewritten the cached calls: the page on screen is fetched again.
+		receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				new LoadingProcess().execute(guid, fromDate, toDate, callType, field,
+						wildCard, fieldText, displayCalls, pageNo.getText().toString().trim());
+			}
+		};
+		// Removed again in onDestroy.
+		registerReceiver(broadReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		// Registered in onStart and removed in onStop, so updates arrive only while the screen is
@@ -449,8 +483,8 @@ public class PendingCalls extends Activity {
 			}
 
 			/**
-			 * The server result is not read here. The local stage is cleared whenever whichStage
-			 * matches, including when doInBackground returned null.
+			 * The local stage is cleared only when the server's reply carries "Result"; after a
+			 * failed or refused update it stays for the next try.
 			 */
 			@Override
 			protected void onPostExecute(String result) {
@@ -458,8 +492,9 @@ public class PendingCalls extends Activity {
 				// Writes go through the handle from getReadableDatabase, which SQLiteOpenHelper
 				// opens writable when it can.
 				SQLiteDatabase dbs = dbHelper.getReadableDatabase();
+				boolean sent = result != null && result.contains("\"Result\"");
 
-				if(whichStage.equals("FirstStage")){
+				if(sent && whichStage.equals("FirstStage")){
 					// An empty STAGE marks the ticket as synced. The count below treats only rows
 					// with Stage != '' as still pending; SQLite column names ignore case.
 					dbs.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;",
@@ -472,7 +507,7 @@ public class PendingCalls extends Activity {
 					// make HTTP requests
 					new LoadingProcess().execute(newcontent); // Make Over all new fresh Connection
 					
-				}else if(whichStage.equals("CloseStage")){
+				}else if(sent && whichStage.equals("CloseStage")){
 					// Empties the whole closecall table, not just the row for this ticket.
 					dbs.execSQL("DELETE FROM closecall");
 					dbs.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;",
@@ -552,12 +587,15 @@ public class PendingCalls extends Activity {
 				System.out.println("pendinglist = " + pendinglist);
 
 			} catch (Exception e1) {
-				Toast.makeText(
-						getApplicationContext(),
-						"Sorry, we couldn't connect to server, please check your internet connection"+e1,
-						Toast.LENGTH_LONG).show();
+				publishProgress("Sorry, we couldn't connect to server, please check your internet connection"+e1);
 			}
 			return pendinglist;
+		}
+
+		// A failure is shown from the UI thread
+		@Override
+		protected void onProgressUpdate(String... values) {
+			Toast.makeText(getApplicationContext(), values[0], Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -706,13 +744,11 @@ public class PendingCalls extends Activity {
 						System.out.println("Call Accepted "+ callAccepted[i]);
 						
 						mylist.add(hm);
-
-						// A new adapter is built on every row. The one kept after the loop wraps
-						// the full mylist.
-						adapter = new PendingCallsAdapter(
-								PendingCalls.this, mylist);
 					}
 
+					// Built after the loop, so a page without rows shows an empty list.
+					adapter = new PendingCallsAdapter(
+							PendingCalls.this, mylist);
 					mListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
@@ -734,9 +770,12 @@ public class PendingCalls extends Activity {
 					
 					dbs.close();
 					progressDialogs.dismiss();
+				} else {
+					progressDialogs.dismiss();
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
+				// A reply that is not JSON, or none at all (null), ends here.
 				e.printStackTrace();
 				progressDialogs.dismiss();
 			}
@@ -756,7 +795,8 @@ public class PendingCalls extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog cannot be cancelled, so it must be dismissed on every completion path.
-            // onPostExecute does this for the list reply, the exception reply and a JSONException.
+            // onPostExecute does this for the list reply, the exception reply, a reply that is not
+            // JSON and none at all.
             progressDialogs = new ProgressDialog(PendingCalls.this);
             progressDialogs.setMessage("Please wait...");
             progressDialogs.setCancelable(false);
@@ -845,10 +885,9 @@ public class PendingCalls extends Activity {
 
                     JSONArray mArray = jsonObject.getJSONArray("MyPendingList");
                     JSONObject mObject = null;
-                    // The Result value is never used, but getString throws JSONException when a
-                    // key is missing, so a reply without Result or NoOfPages is dropped before the
-                    // cache is touched.
-                    jsonObject.getString("Result");
+                    // getString throws JSONException when a key is missing, so a reply without
+                    // Result or NoOfPages is dropped before the cache is touched.
+                    String total = jsonObject.getString("Result");
                     String getpages = jsonObject.getString("NoOfPages");
                     System.out.println("Got Pages " + getpages);
 
@@ -884,12 +923,17 @@ public class PendingCalls extends Activity {
                     // Server returned a page: clear the local cache
                     dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
-                    // Removes the rows of every page, and rows with a Stage set, not only the rows
-                    // for pageNumber.
-                    db.execSQL("DELETE FROM pendingcalls");
+                    // Removes the rows of every page, not only the rows for pageNumber, but keeps
+                    // the calls changed offline (Stage set) until their change is synced.
+                    db.execSQL("DELETE FROM pendingcalls WHERE Stage IS NULL OR Stage = ''");
                     System.out.println("DB Delete Called");
 
                     for (int i = 0; i < listTicketNumber.size(); i++) {
+                        if (DatabaseUtils.queryNumEntries(db, "pendingcalls", "TICKET_NUMBER=?", new String[]{listTicketNumber.get(i)}) == 0)
+                            pDB.insertEntry(pageNumber, guid, listTicketNumber.get(i), listATMId.get(i), listBank.get(i), listCallDate.get(i),
+                                    listLatitude.get(i), listLongitude.get(i), listSeverity.get(i), listResTime.get(i), listResolTime.get(i),
+                                    listCurrentActivity.get(i), listLockActivity.get(i), listCallAccepted.get(i),
+                                    "", "", total, getpages, "", "", "", "", "", "", "", "");
                     }
 
                     // Clear the row lists so the table can be rebuilt from the cache
@@ -995,11 +1039,9 @@ public class PendingCalls extends Activity {
                         list.add(datum);
                         System.out.println("/n Offline " + list);
 
-                        // Each pass wraps the same growing list, so the adapter left after the
-                        // loop holds every row.
-                        adapter = new PendingCallsAdapter(PendingCalls.this, list);
-
                     }
+                    // Built after the loop, so a page without rows shows an empty list.
+                    adapter = new PendingCallsAdapter(PendingCalls.this, list);
                     // Closed before the count query below reopens the database through the same
                     // helper.
                     db.close();
@@ -1089,7 +1131,8 @@ public class PendingCalls extends Activity {
                     progressDialogs.dismiss();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
+                // A reply that is not JSON, or none at all (null), ends here.
                 e.printStackTrace();
                 progressDialogs.dismiss();
 

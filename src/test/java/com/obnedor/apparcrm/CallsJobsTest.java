@@ -419,4 +419,60 @@ public class CallsJobsTest {
         f.findViewById(R.id.button_Search_ATM).performClick();
         assertEquals("", waitFor(CallsJobsTest::next).getStringExtra("callType"));
     }
+
+    /** The older calls screen (PendingCalls) of a logged-in engineer, started with the Calls tab's extras once its list is marked changed. */
+    ActivityController<PendingCalls> oldCalls(HomeTab home) {
+        Intent tab = shadowOf(shadowOf(home.getTabHost()).getSpecByTag("Tab 1")).getContentAsIntent();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("changed", true).commit();
+        ActivityController<PendingCalls> c = Robolectric.buildActivity(PendingCalls.class,
+                new Intent(tab).setClass(ctx, PendingCalls.class)).setup();
+        ListView list = c.get().findViewById(R.id.calllistview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5 && noProgress());
+        return c;
+    }
+
+    @Test
+    public void oldCallsScreenListsThePageKeepsOfflineChangesAndCloses() {
+        HomeTab home = login(server, "eng1", "eng1pass");
+        callsTab(home, 5);
+        sql("UPDATE pendingcalls SET STAGE='Call Accepted' WHERE TICKET_NUMBER='T1001'");
+        ActivityController<PendingCalls> c = oldCalls(home);
+        assertEquals("7", text(c.get(), R.id.records));
+        assertEquals("1", text(c.get(), R.id.text_Pno));
+        assertEquals(5, rows("pendingcalls", "PAGE_NUMBER='1'"));
+        assertEquals(1, rows("pendingcalls", "STAGE='Call Accepted'"));
+        assertEquals("1", text(c.get(), R.id.tvPendingForUpdate));
+        // the update service has rewritten the cached calls: the page is fetched again
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(
+                new Intent(ChkUpdatesService.SERVICE_RESULT).putExtra(ChkUpdatesService.SERVICE_MESSAGE, "updateDB"));
+        waitFor(() -> noProgress() && ((ListView) c.get().findViewById(R.id.calllistview)).getAdapter().getCount() == 5);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void oldCallsScreenFailuresCloseTheirDialogAndKeepTheOfflineChange() {
+        HomeTab home = login(server, "eng1", "eng1pass");
+        callsTab(home, 5);
+        ActivityController<PendingCalls> c = oldCalls(home);
+        PendingCalls calls = c.get();
+        String guid = PreferenceManager.getDefaultSharedPreferences(ctx).getString("GUID", "");
+        sql("UPDATE pendingcalls SET STAGE='Call Accepted' WHERE TICKET_NUMBER='T1001'");
+
+        // a session the server no longer knows: the refresh's dialog still closes
+        calls.new RefreshProcess().execute("gone", "", "", "", "", "", "", "", "1");
+        waitFor(CallsJobsTest::noProgress);
+
+        // a server address mistyped in Settings
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("changed", true)
+                .putString("URL_LINK", "http://127.0.0.1:99999/AndroidMobileAPI/MobileAPINew.asmx").commit();
+        c.pause().resume();
+        waitFor(CallsJobsTest::noProgress);
+        calls.new UpdateFromDB().execute("FirstStage", guid, "T1001", "Call Accepted", "Online", "05/01/2026 10:00");
+        waitFor(CallsJobsTest::noProgress);
+        assertEquals(1, rows("pendingcalls", "STAGE='Call Accepted'"));
+        calls.new RefreshProcess().execute(guid, "", "", "", "", "", "", "", "1");
+        waitFor(() -> ShadowToast.showedToast("Sorry, we couldn't connect to server, please check your internet connection"
+                + new IllegalArgumentException("port out of range:99999")) && noProgress());
+        assertEquals(5, ((ListView) calls.findViewById(R.id.calllistview)).getAdapter().getCount());
+    }
 }
