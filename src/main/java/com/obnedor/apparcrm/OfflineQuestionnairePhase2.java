@@ -193,11 +193,10 @@ public class OfflineQuestionnairePhase2 extends Activity {
                                values.put("COMMENTS", listComments.get(i).getText().toString().trim());
                                // Rows before a failing one are already written, because the loop
                                // returns at the first bad comment without undoing earlier updates.
-                               // The SRNO key is the shown label with every dot removed, and that
-                               // label is the QUESTION_CODE plus "." from createUI. For example
-                               // "5." matches SRNO=5, and a code "1.2" becomes "12".
+                               // The row is the one of this question's code; createUI shows that
+                               // code with "." after it at the same index.
                                readdata.update("tbl_ans_questionnaire", values,
-                                       "SRNO=" + listSrNo.get(i).getText().toString().trim().replace(".", ""), null);
+                                       "QUESTION_CODE=?", new String[]{questionCodes.get(i)});
                            }
                        }
 
@@ -349,9 +348,8 @@ public class OfflineQuestionnairePhase2 extends Activity {
                 networkStatus = "Offline";
             }
 
-            // Drops the trailing "^". With no rows in tbl_ans_questionnaire the length is 0,
-            // substring(0, -1) throws, the outer catch takes it, and no dialog appears.
-            String firstAnswers = concatAnswers.substring(0, concatAnswers.length() - 1);
+            // Drops the trailing "^"; with no rows in tbl_ans_questionnaire there is none.
+            String firstAnswers = concatAnswers.isEmpty() ? "" : concatAnswers.substring(0, concatAnswers.length() - 1);
             Log.e(TAG, "Update server ans_values " + firstAnswers);
 
             try {
@@ -871,8 +869,9 @@ public class OfflineQuestionnairePhase2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This runs on every destroy, including when the system recreates the activity for a
-        // configuration change. Any answers still in the table are removed then as well.
-        syncDBAdapter.deleteAllAnswers();
+        // Only when the screen is closed: a configuration change recreates it, and the new one
+        // reads the same answers again.
+        if (isFinishing())
+            syncDBAdapter.deleteAllAnswers();
     }
 }

@@ -262,8 +262,8 @@ public class QuestionnairePage1 extends Activity {
 
 				Log.e(TAG, "No Mandatory Answers -- ");
 
-				// Drops the final '^'. This needs at least one row in tbl_ans_questionnaire.
-				String ans_values = ans_valuee.substring(0, ans_valuee.length() - 1);
+				// Drops the final '^'. With no question rows there is none, and no answers go on.
+				String ans_values = ans_valuee.isEmpty() ? "" : ans_valuee.substring(0, ans_valuee.length() - 1);
 				Log.e(TAG, "No Mandatory ans_values "+ans_values);
 
 				System.out.println("Answers peer0 "+ans_values);
@@ -326,7 +326,7 @@ public class QuestionnairePage1 extends Activity {
 	/**
 	 * Joins every stored answer as CODE|ANSWER|COMMENTS triples separated by '^', e.g.
 	 * "Q1|Yes|^Q2|No|x". A NULL column appears as the text null. On OK, the string goes to
-	 * OfflineQuestionnairePhase2 with the visit details. The substring needs at least one row.
+	 * OfflineQuestionnairePhase2 with the visit details; with no rows the string is empty.
 	 */
 	private void updateToServer() {
 
@@ -344,7 +344,7 @@ public class QuestionnairePage1 extends Activity {
 
 		Log.e(TAG, "No Mandatory Answers -- ");
 
-		String ans_values = ans_valuee.substring(0, ans_valuee.length() - 1);
+		String ans_values = ans_valuee.isEmpty() ? "" : ans_valuee.substring(0, ans_valuee.length() - 1);
 		Log.e(TAG, "No Mandatory ans_values "+ans_values);
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setMessage(question_type+" will be completed in next screen");

@@ -569,4 +569,41 @@ public class NewCloseJobsTest {
         assertEquals(ctx.getString(R.string.successfully_saved), alertMessage());
         assertEquals(1, rows("tbl_save_jobs", "TBL_NAME='CALLCLOSE' AND COL1='T1004' AND COL21='QR-7711'"));
     }
+
+    @Test
+    public void questionnaireWithNoRowsOnASmallScreenGoesOnWithNoAnswers() {
+        NewCallClose_Activity w = close("T1002");
+        ShadowActivity.IntentForResult page = toQuestionnaire(w);
+        // the question table builds no rows on a small screen
+        RuntimeEnvironment.setQualifiers("small");
+        QuestionnairePage1 q = Robolectric.buildActivity(QuestionnairePage1.class, page.intent).setup().get();
+        waitFor(() -> !progress());
+        assertEquals(0, q.mDropDown.size());
+        click(q, R.id.ButtonSaveQuestions);
+        assertTrue(q.isFinishing());
+
+        shadowOf(w).receiveResult(page.intent, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
+        assertTrue(step(w) instanceof NewOtherDetailFragment);
+    }
+
+    @Test
+    public void mandatoryAnswersOutliveARotationAndTakeTheirComments() {
+        saved().insertIntoAllAnswers("Q1", "Is the ATM area clean?", "Yes", "Yes", "");
+        saved().insertIntoAllAnswers("Q2", "Condition of the dispenser?", "Poor", "No", "");
+        Intent second = new Intent(ctx, OfflineQuestionnairePhase2.class).putExtra("DocketNo", "T1002")
+                .putExtra("atmID", "ATM002").putExtra("questionType", "PM").putExtra("pageno", "1");
+        org.robolectric.android.controller.ActivityController<OfflineQuestionnairePhase2> page =
+                Robolectric.buildActivity(OfflineQuestionnairePhase2.class, second).setup();
+        android.content.res.Configuration turned = new android.content.res.Configuration(ctx.getResources().getConfiguration());
+        turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        page.configurationChange(turned);
+        assertEquals(2, rows("tbl_ans_questionnaire", null));
+
+        OfflineQuestionnairePhase2 q = page.get();
+        waitFor(() -> q.listComments.size() == 1);
+        q.listComments.get(0).setText("Swept today");
+        click(q, R.id.ButtonSaveQuestions2);
+        assertEquals(1, rows("tbl_ans_questionnaire", "QUESTION_CODE='Q1' AND COMMENTS='Swept today'"));
+        assertEquals("No Attachment(s) against this call.", alertMessage());
+    }
 }
