@@ -124,10 +124,12 @@ public class FindNearbyATM extends Activity {
         NAMESPACE = urld.getNameSpace();
         list = findViewById(R.id.list);
         // getLastKnownLocation returns a cached fix or null; no fresh location update is requested
-        // anywhere in this activity.
-        location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // anywhere in this activity. It throws while the location permission is still being asked
+        // for, so the location stays null until the grant starts this screen again.
+        boolean located = checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        location = located ? lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
 
-        if (location == null) {
+        if (location == null && located) {
             location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             System.out.println("Network activated");
 
@@ -276,6 +278,9 @@ public class FindNearbyATM extends Activity {
 
                     finish();
 
+                } else if (grantResults.length > 0) {
+                    // Granted: onCreate runs again and now reads the location.
+                    recreate();
                 }
             }
             break;

@@ -49,6 +49,7 @@ public class MapsViewActivity extends FragmentActivity {
     ArrayList<String> dum4 = new ArrayList<String>();
     ArrayList<String> dum5 = new ArrayList<String>();
     LocationManager lm, locationManager;
+    MyLocationListener myListener;
     SupportMapFragment fragment ;
     String guid;
 
@@ -83,17 +84,16 @@ public class MapsViewActivity extends FragmentActivity {
         bankname = dum3.toArray(new String[dum3.size()]);
         bankid = dum4.toArray(new String[dum4.size()]);
 
-        // Blank out the first entry without a latitude
+        // Blank out every entry without a latitude, longitude, bank name or bank id
         for (int i = 0; i < latid.length; i++) {
 
-            // A null latitude throws here. Only the first empty latitude blanks its row; any later
-            // empty ones are left for the removal below.
-            if (latid[i].equals("")) {
+            // A null value throws here. An empty value blanks its whole row, so the removals below
+            // drop that row from all four lists.
+            if (latid[i].equals("") || longi[i].equals("") || bankname[i].equals("") || bankid[i].equals("")) {
                 latid[i] = null;
                 longi[i] = null;
                 bankname[i] = null;
                 bankid[i] = null;
-                break;
             }
         }
 
@@ -112,16 +112,16 @@ public class MapsViewActivity extends FragmentActivity {
             System.out.println("langi = " + dum3.get(i));
         }
 
-        // Nulls are removed from each list on its own. Rows stay aligned only when the blanked row
-        // is the one removed from every list. Example: lat ["1","","3"], name ["A","B","C"] gives
+        // Nulls are removed from each list on its own. The rows stay aligned because every blanked
+        // row is null in all four lists. Example: lat ["1","","3"], name ["A","B","C"] gives
         // ["1","3"] and ["A","C"].
         dum1.removeAll(Collections.singleton(null));
         dum2.removeAll(Collections.singleton(null));
         dum3.removeAll(Collections.singleton(null));
         dum4.removeAll(Collections.singleton(null));
 
-        // This removes every "" and null in each list independently. An empty name in a kept row
-        // would shift the later names onto the wrong markers.
+        // This removes every "" and null in each list independently; the loop above has already
+        // blanked every row holding one, so no kept row loses a value here.
         dum1.removeAll(Arrays.asList("", null));
         dum2.removeAll(Arrays.asList("", null));
         dum3.removeAll(Arrays.asList("", null));
@@ -147,11 +147,14 @@ public class MapsViewActivity extends FragmentActivity {
             System.out.println("GUID" + guid);
         }
 
+        // Both the my-location layer and the updates below throw while the location permission is
+        // still being asked for; the grant starts this screen again.
+        boolean located = checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (map != null) {
             map.animateCamera(CameraUpdateFactory.zoomIn());
 
             map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            map.setMyLocationEnabled(true);
+            map.setMyLocationEnabled(located);
             map.moveCamera(CameraUpdateFactory.zoomTo(17));
             String[] lati = latid;
             String[] longit = longi;
@@ -170,13 +173,15 @@ public class MapsViewActivity extends FragmentActivity {
             }
         }
         // One listener receives both GPS and network updates. A minimum time and distance of 0
-        // deliver every fix, and each fix moves the camera to the device.
-        MyLocationListener myListener = new MyLocationListener();
+        // deliver every fix, and each fix moves the camera to the device. onDestroy removes it.
+        myListener = new MyLocationListener();
 
         LocationManager locationManagergps = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         LocationManager locationManagernetwork = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        locationManagergps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myListener);
-        locationManagernetwork.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myListener);
+        if (located) {
+            locationManagergps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myListener);
+            locationManagernetwork.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myListener);
+        }
 
 
     }
@@ -193,7 +198,8 @@ public class MapsViewActivity extends FragmentActivity {
             LatLng latLng = new LatLng(myLatitude, myLongitude);
 
             // Showing the current location in Google Map
-            map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+            if (map != null)
+                map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         }
 
         @Override
@@ -225,6 +231,12 @@ public class MapsViewActivity extends FragmentActivity {
         if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showGPSDisabledAlertToUser();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lm.removeUpdates(myListener);
     }
 
     private void showGPSDisabledAlertToUser() {
@@ -297,6 +309,9 @@ public class MapsViewActivity extends FragmentActivity {
                 if (perms.get(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "Some Permission is Denied", Toast.LENGTH_SHORT).show();
                     finish();
+                } else if (grantResult.length > 0) {
+                    // Granted: onCreate runs again and now asks for the updates.
+                    recreate();
                 }
 
                 break;

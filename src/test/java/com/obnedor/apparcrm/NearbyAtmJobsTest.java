@@ -8,6 +8,7 @@ import static com.obnedor.apparcrm.AppTestSupport.startTab;
 import static com.obnedor.apparcrm.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,7 +18,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -38,8 +41,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,5 +177,85 @@ public class NearbyAtmJobsTest {
         alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertEquals("yes", started(atms, LoginActivity.class).getStringExtra("finishingallact"));
         assertEquals("", prefs.getString("GUID", null));
+    }
+
+    /** LocationManager as a device has it: reading or following the location without the permission throws. */
+    @Implements(LocationManager.class)
+    public static class LocationNeedsPermission extends ShadowLocationManager {
+        static void check() {
+            if (RuntimeEnvironment.getApplication().checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED)
+                throw new SecurityException("ACCESS_FINE_LOCATION not granted");
+        }
+
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            check();
+            return super.getLastKnownLocation(provider);
+        }
+
+        @Implementation
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
+            check();
+            super.requestLocationUpdates(provider, minTime, minDistance, listener);
+        }
+    }
+
+    /** Logs in, opens the Calls tab and presses Nearby ATMs with the location not yet allowed. */
+    ActivityController<FindNearbyATM> openNearbyAtmsAskingForLocation() {
+        position(12.95, 77.61);
+        NewPendingCalls calls = startTab(login(server, "eng1", "eng1pass"), "Tab 1");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        calls.findViewById(R.id.nearby_ATM).performClick();
+        return Robolectric.buildActivity(FindNearbyATM.class, started(calls, FindNearbyATM.class)).setup();
+    }
+
+    static void allowLocation(Activity asking) {
+        shadowOf((Application) asking.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        asking.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void nearbyAtmsAreListedOnceTheLocationIsAllowed() {
+        ActivityController<FindNearbyATM> atms = openNearbyAtmsAskingForLocation();
+        assertNull(atms.get().list.getAdapter());
+        allowLocation(atms.get());
+        assertEquals(4, waitFor(() -> atms.get().list.getAdapter()).getCount());
+    }
+
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void mapFollowsTheDeviceOnceAllowedAndStopsWhenClosed() {
+        FindNearbyATM atms = openNearbyAtmsAskingForLocation().get();
+        atms.findViewById(R.id.findatmmap).performClick();
+        ActivityController<MapsViewActivity> maps = Robolectric.buildActivity(MapsViewActivity.class,
+                started(atms, MapsViewActivity.class)).setup();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        allowLocation(maps.get());
+        waitFor(() -> !shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        position(12.99, 77.6);
+        GoogleMap map = ((SupportMapFragment) maps.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertEquals(12.99, waitFor(() -> map.getCameraPosition().target).latitude, 0);
+
+        maps.get().onBackPressed();
+        maps.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void mapLeavesOutRowsWithAnEmptyValueAndKeepsTheOthersTogether() {
+        Intent rows = new Intent(app, MapsViewActivity.class)
+                .putStringArrayListExtra("BankId", new java.util.ArrayList<>(java.util.Arrays.asList("A1", "A2", "A3", "A4", "A5")))
+                .putStringArrayListExtra("BankName", new java.util.ArrayList<>(java.util.Arrays.asList("B1", "B2", "", "B4", "B5")))
+                .putStringArrayListExtra("Latitude", new java.util.ArrayList<>(java.util.Arrays.asList("12.1", "", "12.3", "", "12.5")))
+                .putStringArrayListExtra("Longitude", new java.util.ArrayList<>(java.util.Arrays.asList("77.1", "", "77.3", "", "77.5")));
+        MapsViewActivity maps = Robolectric.buildActivity(MapsViewActivity.class, rows).setup().get();
+        StringBuilder marks = new StringBuilder();
+        for (Marker m : ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers())
+            marks.append(m.getTitle()).append('/').append(m.getSnippet()).append('@').append(m.getPosition().latitude).append('|');
+        assertEquals("B1/A1@12.1|B5/A5@12.5|", marks.toString());
     }
 }
