@@ -100,7 +100,7 @@ public class DefectiveFragment extends Fragment{
 
 		mRootView = View.inflate(getActivity(), R.layout.defective_fragment, null);
 		mContext = getActivity();
-		if (getActivity() instanceof SpareConsumeFragment.SpareConsumeFragmentCallback)
+		if (getActivity() instanceof DefectiveFragmentCallback)
 		{
 			mCallback = (DefectiveFragmentCallback) getActivity();
 		}

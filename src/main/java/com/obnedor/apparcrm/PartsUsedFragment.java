@@ -290,10 +290,9 @@ public class PartsUsedFragment extends Fragment {
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                // The match is on the trimmed description only, not the ticket.
-                                // Every row with that DESCS value is removed, whichever ticket it
-                                // belongs to.
-                                readdata.execSQL("Delete from tbl_save_spareused Where DESCS=?", new Object[]{getlistDescription.get(position).trim()});
+                                // The match is on the trimmed description within this ticket,
+                                // so other tickets' spares with the same DESCS value stay.
+                                readdata.execSQL("Delete from tbl_save_spareused Where DESCS=? AND TICKET_NO=?", new Object[]{getlistDescription.get(position).trim(), String.valueOf(strTicketno)});
 
                                 // Reload after the delete so the lists and ListView positions
                                 // match the table again.
@@ -491,7 +490,7 @@ public class PartsUsedFragment extends Fragment {
                                                 int whichButton) {
 
                                 // Removes every spare for this ticket only, unlike the single-item
-                                // delete, which matches on description.
+                                // delete, which also matches on description.
                                 readdata.execSQL("Delete from tbl_save_spareused Where TICKET_NO=?", new Object[]{String.valueOf(strTicketno)});
 
 

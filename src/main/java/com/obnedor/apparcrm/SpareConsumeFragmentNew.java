@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 
 import com.obnedor.apparcrm.adapter.PendingDBAapter;
+import com.obnedor.apparcrm.adapter.SpareCosumeAdapter;
 import com.obnedor.apparcrm.adapter.SyncDBAdapter;
 import com.obnedor.apparcrm.helper.DatabaseHelper;
 import com.obnedor.apparcrm.helper.UrlDetails;
@@ -44,7 +45,7 @@ public class SpareConsumeFragmentNew extends Fragment {
         void onContinueClick(String strRemarks);
 
     }
-    TestSpareAdapter adapter;
+    SpareCosumeAdapter adapter;
     ArrayList<DataModel> spareList = new ArrayList<DataModel>();
     int SpareConsumeCount=0;
     UrlDetails urls11;
@@ -136,6 +137,7 @@ public class SpareConsumeFragmentNew extends Fragment {
                 }
                 c.close();
                 readdata.close();
+                adapter = new SpareCosumeAdapter(mContext, spareList);
                 lvPartlist.setAdapter(adapter);
             } else {
                 lvPartlist.setAdapter(null);

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.obnedor.apparcrm.helper.DatabaseHelper;
@@ -15,7 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Row adapter for TestModel1 items, showing part number, description and quantity.
+ * Row adapter for TestModel1 items, showing part number, description and quantity, with a box
+ * that selects the row.
  */
 public class TestSpareAdapter extends BaseAdapter {
     private Context mContext;
@@ -72,12 +75,22 @@ public class TestSpareAdapter extends BaseAdapter {
         tvQty = (TextView) vi.findViewById(R.id.txtQty);
 
         // position ranges from 0 to getCount() - 1.
-        TestModel1 model = itemList.get(position);
+        final TestModel1 model = itemList.get(position);
         tvPartNo.setText(model.getPartNo());
         Log.i("Test", "PartNo=" + tvPartNo.getText());
         tvDesc.setText(model.getPartDesc());
         tvQty.setText(model.getQty());
-        model.isSelected();
+        // A recycled row shows this row's choice, and a tap on the box sets this row's flag,
+        // which TestSpare's Consume reads.
+        CheckBox cbSelect = (CheckBox) vi.findViewById(R.id.cbSelect);
+        cbSelect.setOnCheckedChangeListener(null);
+        cbSelect.setChecked(model.isSelected());
+        cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                model.setSelected(isChecked);
+            }
+        });
 
         return vi;
     }

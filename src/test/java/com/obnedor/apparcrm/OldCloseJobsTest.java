@@ -3,6 +3,7 @@ package com.obnedor.apparcrm;
 import static com.obnedor.apparcrm.AppTestSupport.alert;
 import static com.obnedor.apparcrm.AppTestSupport.alertMessage;
 import static com.obnedor.apparcrm.AppTestSupport.login;
+import static com.obnedor.apparcrm.AppTestSupport.press;
 import static com.obnedor.apparcrm.AppTestSupport.start;
 import static com.obnedor.apparcrm.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -418,5 +421,46 @@ public class OldCloseJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(w.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+    }
+
+    /** Hosts a step that nothing starts in a plain activity, for ticket T2003. */
+    static Activity host(Fragment f) {
+        CallClose_Activity.mDocketNo = "T2003";
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        a.getFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return a;
+    }
+
+    @Test
+    public void partsUsedStepShowsThisTicketsSparesAndRemovesOnlyThem() {
+        SyncDBAdapter saved = new SyncDBAdapter(ctx);
+        saved.open();
+        saved.insertSaveSpareUsed("T2003", "IC201", "Printer", "Thermal Head", "SN9", 1);
+        saved.insertSaveSpareUsed("T2002", "IC201", "Printer", "Thermal Head", "SN7", 1);
+        ListView parts = host(new PartsUsedFragment()).findViewById(R.id.lvPartlist);
+        assertEquals(1, parts.getAdapter().getCount());
+        View row = parts.getAdapter().getView(0, null, parts);
+        assertEquals("Thermal Head", ((TextView) row.findViewById(R.id.tvTableDesc)).getText().toString());
+        assertEquals("Printer", ((TextView) row.findViewById(R.id.tvTableModule)).getText().toString());
+
+        parts.performItemClick(row, 0, 0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, DatabaseUtils.queryNumEntries(db(), "tbl_save_spareused", "TICKET_NO='T2003'"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db(), "tbl_save_spareused", "TICKET_NO='T2002'"));
+    }
+
+    @Test
+    public void otherSpareListsShowTheirRowsAndConsumeReportsTheTickedOnes() {
+        PendingDBAapter requests = new PendingDBAapter(ctx);
+        requests.open();
+        requests.insertSpareEntry("T2003", "R900", "07/01/2026", "P-100", "Card Reader Head", "2", "Yes", "IC100", "No", "2");
+        ListView requested = host(new SpareConsumeFragmentNew()).findViewById(R.id.lvPartlist);
+        assertEquals(1, requested.getAdapter().getCount());
+
+        TestSpare sample = Robolectric.buildActivity(TestSpare.class).setup().get();
+        ListView list = sample.findViewById(R.id.lvPartlist);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.cbSelect).performClick();
+        sample.findViewById(R.id.btnConsume).performClick();
+        assertEquals("result=REQ0000334|525-000023|306 Belt |#", ShadowToast.getTextOfLatestToast());
     }
 }

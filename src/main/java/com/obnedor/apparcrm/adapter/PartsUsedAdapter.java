@@ -63,6 +63,7 @@ public class PartsUsedAdapter extends BaseAdapter {
 		SQLiteDatabase db;
 		dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
 		db = dbHelper.getWritableDatabase();
+		dbHelper.close();
 
 		TextView partsdescItems = (TextView) vi.findViewById(R.id.tvTableDesc);
 		TextView partsModule = (TextView) vi.findViewById(R.id.tvTableModule);
@@ -72,10 +73,11 @@ public class PartsUsedAdapter extends BaseAdapter {
 		HashMap<String, String> song = new HashMap<String, String>();
 		song = data.get(position);
 
-		// Values are shown as stored strings, with no parsing or formatting.
-		partsdescItems.setText(song.get("mADDDesc"));
-		partsModule.setText(song.get("mADDModule"));
-		partsQty.setText(song.get("mADDQty"));
+		// Values are shown as stored strings, with no parsing or formatting. The keys are
+		// PartsUsedFragment's KEY_DESCRIPTION, KEY_MODULE and KEY_QTY.
+		partsdescItems.setText(song.get("mDesc"));
+		partsModule.setText(song.get("mModule"));
+		partsQty.setText(song.get("mQty"));
 
 		return vi;
 	}
