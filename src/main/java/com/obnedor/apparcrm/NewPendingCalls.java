@@ -1478,12 +1478,9 @@ public class NewPendingCalls extends Activity {
 
                 c.moveToFirst();
 
-                // The labels take the field values as they stand before this page's rows are read.
-                // The loop below then sets totalCalls and total_Pages from each row, so the last
-                // row's values remain.
+                // The loop below sets totalCalls and total_Pages from each row, so the last row's
+                // values remain; the total labels are set from them after the loop.
                 pageNo.setText(page_number);
-                rec.setText(totalCalls);
-                viewTotalPage.setText(total_Pages);
 
                 while (!c.isAfterLast()) {
 
@@ -1536,6 +1533,8 @@ public class NewPendingCalls extends Activity {
                     c.moveToNext();
                 }
                 c.close();
+                rec.setText(totalCalls);
+                viewTotalPage.setText(total_Pages);
 
                 // The arrays are rebuilt from the lists on every reload, so their lengths always
                 // match the row count for this page.
@@ -2330,13 +2329,12 @@ public class NewPendingCalls extends Activity {
 			System.out.println("Call Accepted " + callAccepted[i]);
 			oslist.add(map);
 			System.out.println("/n Offline " + oslist);
-			adapter = new PendingCallsAdapter(NewPendingCalls.this, oslist);
 		}
+		// Built after the loop, so a page with no rows shows an empty list, not the previous page.
+		adapter = new PendingCallsAdapter(NewPendingCalls.this, oslist);
 		readDb.close();
 		mListView.setAdapter(adapter);
 
-		// With zero rows the loop never assigns the adapter, so the field keeps its earlier value,
-		// which is null if no page has loaded yet.
 		if (count > 0) {
 			adapter.notifyDataSetChanged();
 		}
@@ -2820,6 +2818,16 @@ public class NewPendingCalls extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
+			// Only a "Result" reply means the server took the update. On a failure (null, a
+			// connection message or an Exception reply) the local stage and close rows are kept.
+			try {
+				if (!new JSONObject(result).has("Result")) throw new JSONException(result);
+			} catch (Exception e) {
+				progressDialogbar.dismiss();
+				Toast.makeText(getApplicationContext(), R.string.couldn_connect_to_server, Toast.LENGTH_SHORT).show();
+				return;
+			}
+
 			SQLiteDatabase readDB = dbHelper.getReadableDatabase();
 			if (whichStage.equals("FirstStage")) {
 
@@ -2845,8 +2853,9 @@ public class NewPendingCalls extends Activity {
 			}
 			else if (whichStage.equals("CloseStage")) {
 
-				// This empties the whole closecall table, not only the rows for this ticket.
-				readDB.execSQL("DELETE FROM closecall");
+				// Only this ticket's close rows are removed; other tickets' rows wait for their send.
+				readDB.execSQL("DELETE FROM closecall WHERE TICKET_NUMBER=?;",
+						new Object[] { getTicketNumber });
 				readDB.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;",
 						new Object[] { getTicketNumber });
 
@@ -3133,8 +3142,9 @@ public class NewPendingCalls extends Activity {
                         map.put("mFrSubstatus", listFrSubStatus.get(j));
 
                         MyArrList.add(map);
-                        adapter = new PendingCallsAdapter(NewPendingCalls.this, MyArrList);
                     }
+                    // Built after the loop, so an empty list replaces the rows shown before.
+                    adapter = new PendingCallsAdapter(NewPendingCalls.this, MyArrList);
                     mListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
@@ -3700,11 +3710,10 @@ public class NewPendingCalls extends Activity {
                     dataList.add(map);
                     System.out.println("/n Offline " + dataList);
 
-                    // Get the adapter
-                    adapter = new PendingCallsAdapter(NewPendingCalls.this, dataList);
-
                 }
 
+                // Get the adapter, also for an empty page, so no earlier rows stay on the list
+                adapter = new PendingCallsAdapter(NewPendingCalls.this, dataList);
                 db1.close();
 
                 mListView.setAdapter(adapter);

@@ -475,4 +475,51 @@ public class CallsJobsTest {
                 + new IllegalArgumentException("port out of range:99999")) && noProgress());
         assertEquals(5, ((ListView) calls.findViewById(R.id.calllistview)).getAdapter().getCount());
     }
+
+    /** A tab opened while the server cannot be reached shows the cached page with its totals. */
+    @Test
+    public void cachedPageShowsItsTotalsWhenTheServerCannotBeReached() {
+        HomeTab home = login(server, "eng1", "eng1pass");
+        callsTab(home, 5);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putString("URL_LINK", "http://127.0.0.1:1/AndroidMobileAPI/MobileAPINew.asmx").commit();
+        NewPendingCalls calls = callsTab(home, 5).get();
+        assertEquals("7", text(calls, R.id.records));
+        assertEquals("2", text(calls, R.id.textTotalPages));
+    }
+
+    /** A page with no cached rows leaves none of the earlier rows on the list. */
+    @Test
+    public void aPageWithNoCachedRowsShowsNoRows() {
+        NewPendingCalls calls = callsTab(login(server, "eng1", "eng1pass"), 5).get();
+        calls.loadallocatelist("2");
+        assertEquals(0, atms(calls).size());
+    }
+
+    /** A close that does not reach the server keeps its local rows; a sent one drops only its own. */
+    @Test
+    public void aCloseIsClearedLocallyOnlyOnceSentAndOnlyForItsTicket() {
+        ActivityController<NewPendingCalls> c = callsTab(login(server, "eng1", "eng1pass"), 5);
+        NewPendingCalls calls = c.get();
+        sql("INSERT INTO closecall (TICKET_NUMBER) VALUES ('T1001')");
+        sql("INSERT INTO closecall (TICKET_NUMBER) VALUES ('T1002')");
+        sql("UPDATE pendingcalls SET STAGE='Call Closed' WHERE TICKET_NUMBER='T1002'");
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+        String url = prefs.getString("URL_LINK", "");
+        String[] close = {"CloseStage", prefs.getString("GUID", ""), "T1002", "Fixed", "Done", "", "Online",
+                "January 5, 2026 02:30:00 PM", "Yes", "0", "0", "GPS", "No", "5", "No", "Open", "0", "0", ""};
+
+        prefs.edit().putString("URL_LINK", "http://127.0.0.1:1/AndroidMobileAPI/MobileAPINew.asmx").commit();
+        c.pause().resume();
+        calls.new UpdateFromDB().execute(close);
+        waitFor(() -> ShadowToast.showedToast(ctx.getString(R.string.couldn_connect_to_server)) && noProgress());
+        assertEquals(2, rows("closecall", null));
+        assertEquals(1, rows("pendingcalls", "STAGE='Call Closed'"));
+
+        prefs.edit().putString("URL_LINK", url).commit();
+        c.pause().resume();
+        calls.new UpdateFromDB().execute(close);
+        waitFor(() -> rows("closecall", null) == 1 && "6".equals(text(calls, R.id.records)) && noProgress());
+        assertEquals(1, rows("closecall", "TICKET_NUMBER='T1001'"));
+    }
 }
