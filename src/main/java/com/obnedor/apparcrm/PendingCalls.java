@@ -508,8 +508,9 @@ public class PendingCalls extends Activity {
 					new LoadingProcess().execute(newcontent); // Make Over all new fresh Connection
 					
 				}else if(sent && whichStage.equals("CloseStage")){
-					// Empties the whole closecall table, not just the row for this ticket.
-					dbs.execSQL("DELETE FROM closecall");
+					// Only this ticket's close rows are removed; other tickets' rows wait for their send.
+					dbs.execSQL("DELETE FROM closecall WHERE TICKET_NUMBER=?;",
+							new Object[] { getTicketNumber });
 					dbs.execSQL("UPDATE pendingcalls SET STAGE='', STAGE_DATE='' WHERE TICKET_NUMBER=?;",
 							new Object[] { getTicketNumber });
 					System.out.println("Close STAGE TABLE UPDATED");

@@ -446,6 +446,13 @@ public class CallsJobsTest {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(
                 new Intent(ChkUpdatesService.SERVICE_RESULT).putExtra(ChkUpdatesService.SERVICE_MESSAGE, "updateDB"));
         waitFor(() -> noProgress() && ((ListView) c.get().findViewById(R.id.calllistview)).getAdapter().getCount() == 5);
+        // a close the server took drops only its own ticket's close rows
+        sql("INSERT INTO closecall (TICKET_NUMBER) VALUES ('T1001')");
+        sql("INSERT INTO closecall (TICKET_NUMBER) VALUES ('T1002')");
+        c.get().new UpdateFromDB().execute("CloseStage", PreferenceManager.getDefaultSharedPreferences(ctx).getString("GUID", ""),
+                "T1002", "Fixed", "Done", "", "Online", "January 5, 2026 02:30:00 PM", "Yes", "0", "0", "GPS", "No", "5", "No", "Open", "0", "0", "");
+        waitFor(() -> "6".equals(text(c.get(), R.id.records)) && noProgress());
+        assertEquals(1, rows("closecall", "TICKET_NUMBER='T1001'"));
         c.pause().stop().destroy();
     }
 
