@@ -592,7 +592,7 @@ public class NewCloseJobsTest {
         saved().insertIntoAllAnswers("Q2", "Condition of the dispenser?", "Poor", "No", "");
         Intent second = new Intent(ctx, OfflineQuestionnairePhase2.class).putExtra("DocketNo", "T1002")
                 .putExtra("atmID", "ATM002").putExtra("questionType", "PM").putExtra("pageno", "1");
-        org.robolectric.android.controller.ActivityController<OfflineQuestionnairePhase2> page =
+        ActivityController<OfflineQuestionnairePhase2> page =
                 Robolectric.buildActivity(OfflineQuestionnairePhase2.class, second).setup();
         android.content.res.Configuration turned = new android.content.res.Configuration(ctx.getResources().getConfiguration());
         turned.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
