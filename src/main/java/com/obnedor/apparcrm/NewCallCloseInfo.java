@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.zzs;
+import com.android.volley.VolleyLog;
 import com.obnedor.apparcrm.adapter.SyncDBAdapter;
 import com.obnedor.apparcrm.helper.DatabaseHelper;
 import com.obnedor.apparcrm.helper.Utils;
@@ -132,7 +132,7 @@ public class NewCallCloseInfo extends Fragment {
 		etReachedDate.setText(DateFormat.format("dd/MM/yyyy", new Date()));
 
 		etDocketNo.setText((strDocketno));
-		Log.i(zzs.TAG, "Docket no" + strDocketno);
+		Log.i(VolleyLog.TAG, "Docket no" + strDocketno);
 		preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 		guid = preferences.getString("GUID", "");
 		lang = preferences.getString("Language", "");
