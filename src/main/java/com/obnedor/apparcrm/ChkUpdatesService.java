@@ -227,7 +227,7 @@ public class ChkUpdatesService extends Service {
         Log.e("ChkUpdatesService", "Service Started OnCreate");
         broadcaster = LocalBroadcastManager.getInstance(this);
 
-        dbHelper = new DatabaseHelper(this, "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();
@@ -849,7 +849,7 @@ public class ChkUpdatesService extends Service {
                 System.out.println("spare pending list Post Execute Call ");
                 JSONObject json = new JSONObject(result);
                 if (json.has("MyPendingList")) {
-                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 
                     // The table is emptied before inserting, so the local list mirrors the
@@ -867,7 +867,7 @@ public class ChkUpdatesService extends Service {
                     }
                 } else if (json.has("Exception")) {
                     if (json.getString("Exception").equals("No Records to Display")) {
-                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 
                         sqLiteDatabase.execSQL("DELETE FROM tbl_spare_request");
@@ -1113,7 +1113,7 @@ public class ChkUpdatesService extends Service {
                     String res = json.getString("Result");
                     String pages = json.getString("NoOfPages");
                     System.out.println("Got Pages " + pages);
-                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     sqliteBase = dbHelper.getWritableDatabase();
                     // Replace, not merge: after this the table holds exactly the rows of this
                     // reply.
@@ -1135,7 +1135,7 @@ public class ChkUpdatesService extends Service {
                     // Only this exact text empties the table; any other exception keeps the
                     // previous calls.
                     if (strExcep.equals("No Records to Display")) {
-                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
                         sqLiteDatabase.execSQL("DELETE FROM pendingcalls");
                         sqLiteDatabase.close();
@@ -1193,7 +1193,7 @@ public class ChkUpdatesService extends Service {
                     String res = json.getString("Result");
                     String pages = json.getString("NoOfPages");
                     System.out.println("Got Pages " + pages);
-                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     sqliteBase = dbHelper.getWritableDatabase();
                     sqliteBase.execSQL("DELETE FROM allocationcalls");
                     pDB.open();
@@ -1208,7 +1208,7 @@ public class ChkUpdatesService extends Service {
                 } else if (json.has("Exception")) {
                     strExcep = json.getString("Exception");
                     if (strExcep.equals("No Records to Display")) {
-                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
                         sqLiteDatabase.execSQL("DELETE FROM allocationcalls");
                         sqLiteDatabase.close();
@@ -1267,7 +1267,7 @@ public class ChkUpdatesService extends Service {
                     JSONArray array = json.getJSONArray("MyPendingList");
                     String res = json.getString("Result");
                     String pages = json.getString("NoOfPages");
-                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     sqliteBase = dbHelper.getWritableDatabase();
                     sqliteBase.execSQL("DELETE FROM claimcalls");
                     pDB.open();
@@ -1284,7 +1284,7 @@ public class ChkUpdatesService extends Service {
                     strExcep = json.getString("Exception");
                     if (strExcep.equals("No Records to Display")) {
 
-                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(ChkUpdatesService.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
                         sqLiteDatabase.execSQL("DELETE FROM claimcalls");
                         sqLiteDatabase.close();

@@ -154,7 +154,7 @@ public class LoginActivity extends Activity {
 
         log = (Button) findViewById(R.id.login);
 
-        dbHelper = new DatabaseHelper(this.getApplicationContext(), "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(this.getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHelper.getReadableDatabase();
         readdata = dbHelper.getWritableDatabase();
         syncDBAdapter = new SyncDBAdapter(this);

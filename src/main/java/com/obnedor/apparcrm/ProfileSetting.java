@@ -139,8 +139,8 @@ public class ProfileSetting extends Activity {
 			  showGPSDisabledAlertToUser();
 
 		//DB Operations
-		myDbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm",
-			       null, 4);
+		myDbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME,
+			       null, DatabaseHelper.DATABASE_VERSION);
 		readdata = myDbHelper.getReadableDatabase();
 		readdata = myDbHelper.getWritableDatabase();
 
