@@ -950,8 +950,7 @@ public class ChkUpdatesService extends Service {
             try {
 
                 SoapObject request = new SoapObject(Utils.NAMESPACE, METHOD_NAME_SYNC);
-                String res = new Connection().checkprogress(request, SOAP_ACTION_SYNC, URL);
-                return res;
+                return new Connection().checkprogress(request, SOAP_ACTION_SYNC, URL);
             } catch (TimeoutException e) {
                 e.printStackTrace();
             } catch (Exception e) {

@@ -626,8 +626,7 @@ public class ProfileSetting extends Activity {
                 request.addProperty("username",code[1]);
 
                 Connection conn = new Connection();
-                String result = conn.checkprogress(request, SOAP_ACTION2, URL);
-				return result;
+                return conn.checkprogress(request, SOAP_ACTION2, URL);
 			}
 			catch (TimeoutException e) 
 			{
