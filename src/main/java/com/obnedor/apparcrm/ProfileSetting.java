@@ -499,7 +499,7 @@ public class ProfileSetting extends Activity {
 				String sDisplay = Build.DISPLAY;
 				String sCPU_ABI = Build.CPU_ABI;
 				String sCPU_ABI2 = Build.CPU_ABI2;
-				String sUnknown = "unknown";
+				String sUnknown = Build.UNKNOWN;
 				String sHardware = Build.HARDWARE;
 				String sID = Build.ID;
 				String sManufacturer = Build.MANUFACTURER;
