@@ -210,7 +210,7 @@ public class AllocationScreen extends Activity {
 
         // Runtime permission checks exist only from API 23. Below that, location access is granted
         // at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MultiplePermissions();
         }
 
@@ -1202,7 +1202,7 @@ public class AllocationScreen extends Activity {
         // From API 26, a service started while the app may be in the background has to use
         // startForegroundService. ChkUpdatesService must then call startForeground promptly, or
         // the system raises an error.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, ChkUpdatesService.class));
         } else {
             startService(new Intent(this, ChkUpdatesService.class));
@@ -1473,7 +1473,7 @@ public class AllocationScreen extends Activity {
             Intent updateIntent = new Intent(context, AttachmentSendingService.class);
             context.startService(updateIntent);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, ChkUpdatesService.class));
             } else {
                 context.startService(new Intent(context, ChkUpdatesService.class));

@@ -1397,7 +1397,7 @@ public class Claim_Activity extends Activity {
         // From API 26, startService cannot start a service while the app is in the background, so
         // startForegroundService is used. The service then has to call startForeground within a
         // few seconds.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(new Intent(this, ChkUpdatesService.class));
         } else {
             startService(new Intent(this, ChkUpdatesService.class));
@@ -1428,7 +1428,7 @@ public class Claim_Activity extends Activity {
             Intent i = new Intent(context, AttachmentSendingService.class);
             context.startService(i);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, ChkUpdatesService.class));
             } else {
                 context.startService(new Intent(context, ChkUpdatesService.class));
