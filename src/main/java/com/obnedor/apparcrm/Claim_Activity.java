@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1408,8 +1409,8 @@ public class Claim_Activity extends Activity {
 
         final IntentFilter theFilter = new IntentFilter();
 
-        theFilter.addAction("android.intent.action.BOOT_COMPLETED");
-        theFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        theFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+        theFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // Registered for the lifetime of the activity and unregistered in onDestroy.
         this.registerReceiver(this.broadReceiver, theFilter);
