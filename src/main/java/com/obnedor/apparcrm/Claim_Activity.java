@@ -118,7 +118,7 @@ public class Claim_Activity extends Activity {
     public static String KEY_VISIBLE = "0";
     /**
      * Keys of the per-call maps handed to ClaimCallsAdapter. KEY_SUBCALLTYPE, KEY_SUBSTATUS and
-     * KEY_ADDRESS also equal the extra names read from a search intent in onCreate.
+     * KEY_ADDRESS also name the extras read from a search intent in onCreate.
      */
     public static final String KEY_ATMID = "mATMID";
     public static final String KEY_CALL_DATE = "mCallDate";
@@ -136,7 +136,7 @@ public class Claim_Activity extends Activity {
     public static final String LATITUDE = "mLatitude";
     public static final String LONGITUDE = "mLongitude";
     /**
-     * KEY_CALL_TYPE through KEY_FIELD_TEXT have the same values as the extra names read in
+     * KEY_CALL_TYPE through KEY_FIELD_TEXT name the extras read in
      * onCreate when the screen is opened from a search.
      */
     static final String KEY_CALL_TYPE = "callType";
@@ -326,19 +326,19 @@ public class Claim_Activity extends Activity {
         if (getIntent().hasExtra("fromSearch")) {
             page_number = "1";
             pageNo.setText(page_number);
-            fromDate = getIntent().getStringExtra("fromDate");
-            toDate = getIntent().getStringExtra("toDate");
-            callType = getIntent().getStringExtra("callType");
-            field = getIntent().getStringExtra("field");
-            wildCard = getIntent().getStringExtra("wildCard");
-            fieldText = getIntent().getStringExtra("fieldText");
+            fromDate = getIntent().getStringExtra(KEY_FROM_DATE);
+            toDate = getIntent().getStringExtra(KEY_TO_DATE);
+            callType = getIntent().getStringExtra(KEY_CALL_TYPE);
+            field = getIntent().getStringExtra(KEY_FIELD);
+            wildCard = getIntent().getStringExtra(KEY_WILD_CARD);
+            fieldText = getIntent().getStringExtra(KEY_FIELD_TEXT);
             displayCalls = "";
 
             frmvalue = getIntent().getStringExtra("value_frm");
             System.out.println("valu1 " + frmvalue);
-            subcallType = getIntent().getStringExtra("mSubCalltype");
-            substatus = getIntent().getStringExtra("mSubstatus");
-            address = getIntent().getStringExtra("mAddress");
+            subcallType = getIntent().getStringExtra(KEY_SUBCALLTYPE);
+            substatus = getIntent().getStringExtra(KEY_SUBSTATUS);
+            address = getIntent().getStringExtra(KEY_ADDRESS);
 
             // Twelve entries in LoadingProcess order, with the page at index 8.
             final String[] dispParams = {guid, fromDate, toDate, callType,
