@@ -1927,8 +1927,7 @@ public class Claim_Activity extends Activity {
                                         Intent intent = new Intent(Claim_Activity.this,
                                                 LoginActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        String finishingallact = "yes";
-                                        intent.putExtra("finishingallact", finishingallact);
+                                        intent.putExtra("finishingallact", "yes");
                                         startActivity(intent);
                                         stopService(new Intent(
                                                         Claim_Activity.this,
