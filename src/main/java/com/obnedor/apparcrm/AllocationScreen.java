@@ -277,7 +277,7 @@ public class AllocationScreen extends Activity {
         Log.i("Type", "type = " + type);
         Log.i("Call Rejected", "Is called sCallRejected=" + sCallRejected);
 
-        locationManager = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showGPSDisabledAlertToUser();
         }
