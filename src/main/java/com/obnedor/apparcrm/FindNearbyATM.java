@@ -150,12 +150,11 @@ public class FindNearbyATM extends Activity {
                 new LoadingProcesss().execute(GUID, latt, longi);
 
             } else {
-                // The literal 1 is the toast duration; it equals Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), " Location Not found", 1).show();
+                Toast.makeText(getApplicationContext(), " Location Not found", Toast.LENGTH_LONG).show();
             }
 
         } else {
-            Toast.makeText(getApplicationContext(), " No Network Found", 1).show();
+            Toast.makeText(getApplicationContext(), " No Network Found", Toast.LENGTH_LONG).show();
 
         }
 
@@ -330,7 +329,7 @@ public class FindNearbyATM extends Activity {
             // JSONObject and is caught below.
             if ("Location Not found, Check your GPS activation".equals(result)) {
 
-                Toast.makeText(getApplicationContext(), "Location Not found, Check your GPS activation", 1).show();
+                Toast.makeText(getApplicationContext(), "Location Not found, Check your GPS activation", Toast.LENGTH_LONG).show();
             } else {
                 JSONObject jsonRoot;
                 try {
