@@ -61,7 +61,7 @@ public class MapsViewActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mapview);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MultiplePermissions();
         }
         lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
