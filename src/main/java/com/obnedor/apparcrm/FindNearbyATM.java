@@ -489,13 +489,13 @@ public class FindNearbyATM extends Activity {
                     // The property names guid, latitude and longitude must match the service
                     // parameters; the coordinates are sent as Double.toString text, such as
                     // "12.9716".
-                    SoapObject objssss = new SoapObject(NAMESPACE,
+                    SoapObject request = new SoapObject(NAMESPACE,
                             METHOD_NAME_FINDATM);
-                    objssss.addProperty("guid", GUID);
-                    objssss.addProperty("latitude", lat);
-                    objssss.addProperty("longitude", longi);
+                    request.addProperty("guid", GUID);
+                    request.addProperty("latitude", lat);
+                    request.addProperty("longitude", longi);
                     Connection con = new Connection();
-                    ResultPending = con.checkprogress(objssss,
+                    ResultPending = con.checkprogress(request,
                             SOAP_ACTION_FINDATM, URL);
                     System.out.println("pending list RESULT = " + ResultPending);
                     return ResultPending;
