@@ -70,13 +70,13 @@ public class CustomSpareDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
-				int serialized;
+				int quantity;
 				if (!etQty.getText().toString().trim().equals("")) {
 
-					serialized = Integer.parseInt(etQty.getText().toString()
+					quantity = Integer.parseInt(etQty.getText().toString()
 							.trim());
 				} else {
-					serialized = 0;
+					quantity = 0;
 				}
 				
 				boolean isExists=false;
@@ -99,10 +99,10 @@ public class CustomSpareDialog extends Dialog{
 			if(etQty.getText().toString().trim().equals("")){
 				showAlertMsg("Quantity cannot be empty");
 			}
-			else if (serialized == 0) {
+			else if (quantity == 0) {
 				showAlertMsg("Quantity must be grater than zero");
 			}
-			else if (serialized == 1) {
+			else if (quantity == 1) {
 				if(etSerialNo.getText().toString().trim().equals("")){
 					showAlertMsg("Serial No cannot be empty");
 				}else{
@@ -110,7 +110,7 @@ public class CustomSpareDialog extends Dialog{
 				
 					System.out.println("Item Code"+ItemCode);
 					 syncDBAdapter.insertSaveSpareUsed(ticketno, ItemCode, module, desc,
-							 etSerialNo.getText().toString().trim(), serialized);
+							 etSerialNo.getText().toString().trim(), quantity);
 					 Toast.makeText(c, "Spare Added", Toast.LENGTH_SHORT).show();
 					 c.finish();
 				}else{				
@@ -123,7 +123,7 @@ public class CustomSpareDialog extends Dialog{
 				
 					System.out.println("Item Code"+ItemCode);
 					 syncDBAdapter.insertSaveSpareUsed(ticketno, ItemCode, module, desc,
-							 etSerialNo.getText().toString().trim(), serialized);
+							 etSerialNo.getText().toString().trim(), quantity);
 					 Toast.makeText(c, "Spare Added", Toast.LENGTH_SHORT).show();
 					 c.finish();
 					
