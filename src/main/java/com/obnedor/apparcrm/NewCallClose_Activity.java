@@ -98,7 +98,7 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
 
         setContentView(R.layout.callclose_main_activity);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MultiplePermissions();
         }
 

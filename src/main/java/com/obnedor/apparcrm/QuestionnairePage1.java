@@ -138,7 +138,7 @@ public class QuestionnairePage1 extends Activity {
 		FinishAllActivity.finishActivity.add(QuestionnairePage1.this);   
 		// checkSelfPermission and runtime requests exist only from API 23. Older versions grant
 		// these permissions at install.
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			MultiplePermissions();
 		}
 
