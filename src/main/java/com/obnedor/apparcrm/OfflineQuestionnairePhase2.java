@@ -452,12 +452,11 @@ public class OfflineQuestionnairePhase2 extends Activity {
     }
 
     public void createUI() {
-        // The size bucket picks the text sizes: 2 is normal, 3 is large and 4 is xlarge. Small (1)
-        // or undefined (0) builds no rows, so listSrNo stays empty and submit goes straight to
-        // updateToServer.
+        // The size bucket picks the text sizes. Small or undefined builds no rows, so listSrNo
+        // stays empty and submit goes straight to updateToServer.
         int config = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         switch (config) {
-            case 2:
+            case Configuration.SCREENLAYOUT_SIZE_NORMAL:
                 for (int i = 0; i < questionCodes.size(); i++) {
                     tbRow = new TableRow(getApplicationContext());
                     tbRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -506,7 +505,7 @@ public class OfflineQuestionnairePhase2 extends Activity {
                     mainTable.addView(tbRow);
                 }
                 break;
-            case 3:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 for (int i = 0; i < questionCodes.size(); i++) {
                     tbRow = new TableRow(getApplicationContext());
                     tbRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
@@ -549,7 +548,7 @@ public class OfflineQuestionnairePhase2 extends Activity {
 
                 }
                 break;
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 for (int i = 0; i < questionCodes.size(); i++) {
                     tbRow = new TableRow(getApplicationContext());
                     tbRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
