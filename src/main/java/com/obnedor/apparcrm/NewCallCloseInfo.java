@@ -220,22 +220,22 @@ public class NewCallCloseInfo extends Fragment {
 		}
 
 
-		Cursor cursorActivityType = readdata.rawQuery("Select SUBVALS,FR_SUBVALS from synctable where KEYS='Delay Reason'",null);
-		cursorActivityType.moveToFirst();
-		System.out.println("No data found in DB "+ cursorActivityType.getCount());
+		Cursor cursorDelayReason = readdata.rawQuery("Select SUBVALS,FR_SUBVALS from synctable where KEYS='Delay Reason'",null);
+		cursorDelayReason.moveToFirst();
+		System.out.println("No data found in DB "+ cursorDelayReason.getCount());
 		listDelayReason.clear();
-		while(cursorActivityType.isAfterLast() == false) {
-			String strDelayReason= cursorActivityType.getString(cursorActivityType.getColumnIndex("SUBVALS"));
+		while(cursorDelayReason.isAfterLast() == false) {
+			String strDelayReason= cursorDelayReason.getString(cursorDelayReason.getColumnIndex("SUBVALS"));
 			listDelayReason.add(strDelayReason);
 
-			String strDelayReasonfr= cursorActivityType.getString(cursorActivityType.getColumnIndex("FR_SUBVALS"));
+			String strDelayReasonfr= cursorDelayReason.getString(cursorDelayReason.getColumnIndex("FR_SUBVALS"));
 			listFRDelayReason.add(strDelayReasonfr);
 
 			System.out.println("idle_reasonb "+ strDelayReason);
-			cursorActivityType.moveToNext();
+			cursorDelayReason.moveToNext();
 		}
 
-		cursorActivityType.close();
+		cursorDelayReason.close();
 
 
 		if (lang.equals("en")) {
