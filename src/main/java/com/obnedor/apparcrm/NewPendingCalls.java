@@ -1027,7 +1027,7 @@ public class NewPendingCalls extends Activity {
                             db_plugin.close();
                         }
                     }catch (Exception ex){
-                        throw rethrow$(ex);
+                        throw rethrow(ex);
                     }
                 }
 
@@ -1429,7 +1429,7 @@ public class NewPendingCalls extends Activity {
 
         } catch(Exception e){
             // pass the failure on unchanged
-            throw rethrow$(e);
+            throw rethrow(e);
         }
     }
 
@@ -1847,7 +1847,7 @@ public class NewPendingCalls extends Activity {
      * Passes a failure on unchanged, checked or not, so that onCreate's catch does not wrap it.
      */
     @SuppressWarnings("unchecked")
-    static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+    static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
         throw (T) t;
     }
 
