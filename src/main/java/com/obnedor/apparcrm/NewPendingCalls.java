@@ -1678,7 +1678,7 @@ public class NewPendingCalls extends Activity {
                 }
 
             }
-            requestPermissions(list.toArray(new String[list.size()]), 124);
+            requestPermissions(list.toArray(new String[list.size()]), REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
         }
 
     }
@@ -1701,7 +1701,7 @@ public class NewPendingCalls extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 124: {
+            case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                 // Each permission starts as granted. An empty result, as from a cancelled request,
                 // therefore leaves location counted as granted. Seeding the map also keeps the
                 // unboxing check below from seeing null.

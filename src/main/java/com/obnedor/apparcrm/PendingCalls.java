@@ -191,7 +191,7 @@ public class PendingCalls extends Activity {
 
 			}
 			// Request code 124 must match the case handled in onRequestPermissionsResult.
-			requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),124);
+			requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
 				
 			return;
 		}
@@ -216,7 +216,7 @@ public class PendingCalls extends Activity {
 	 @Override
 		public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
 			switch (requestCode) {
-			case 124: {
+			case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
 				Map<String, Integer> perms = new HashMap<String, Integer>();
 				// Seeding the map with GRANTED means a result that omits fine location, such as an
 				// empty permissions array, counts as granted and does not close the screen.
