@@ -2142,7 +2142,7 @@ public class NewPendingCalls extends Activity {
 						i.putExtra("sign", "NewUser");
 						// Request code 1 identifies the signature result when it returns to this
 						// Activity.
-						startActivityForResult(i, 1);
+						startActivityForResult(i, SIGNATURE_ACTIVITY);
 					} else if (categoryContentCallClose[selectedPosition] == categoryContentCallClose[4]) {
 						isInternetPresent = cd.isConnectingToInternet();
 						if (isInternetPresent) {
