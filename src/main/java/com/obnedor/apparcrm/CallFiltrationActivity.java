@@ -81,7 +81,7 @@ public class CallFiltrationActivity extends Activity{
 		
 		// Runtime permission checks and requests only exist from API 23, so older devices skip
 		// them.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			MultiplePermissions();
 		}
 
