@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -1971,7 +1972,7 @@ public class NewPendingCalls extends Activity {
 			dialog = builder.create();
 			// A transparent background lets the inflated layout supply its own look instead of the
 			// theme's frame.
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			break;
 
 		case 2:
@@ -2039,7 +2040,7 @@ public class NewPendingCalls extends Activity {
 			builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
 			builder.setView(layout);
 			dialog = builder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			break;
 		case 3:
 
@@ -2175,7 +2176,7 @@ public class NewPendingCalls extends Activity {
 			builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
 			builder.setView(layout);
 			dialog = builder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			break;
 
 		default:
