@@ -2845,11 +2845,9 @@ public class NewPendingCalls extends Activity {
 						page_number, subcallType, address, substatus };
 
 					System.out.println("Online mode");
-					LoadingProcess listArgs = new LoadingProcess();
-					listArgs.execute(params);
+					new LoadingProcess().execute(params);
 
-					 questionnaire questionnaireCall = new questionnaire();
-					 questionnaireCall.execute();
+					 new questionnaire().execute();
 
 			}
 			else if (whichStage.equals("CloseStage")) {
@@ -2868,11 +2866,9 @@ public class NewPendingCalls extends Activity {
 
 
 					System.out.println("Online mode");
-					LoadingProcess listArgs = new LoadingProcess();
-					listArgs.execute(params);
+					new LoadingProcess().execute(params);
 
-					 questionnaire questionnaireCall = new questionnaire();
-					 questionnaireCall.execute();
+					 new questionnaire().execute();
 			}
 
 			readDB.close();
