@@ -120,7 +120,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 		System.out.println("atmid5 " + mQuestion_type);
 
 		model = new TestModel(ticketNo);
-		model.setB(ticketNo);
+		model.setTicketNo(ticketNo);
 
 		Log.i(TAG, "From Indent Docket no=" + ticketNo);
 

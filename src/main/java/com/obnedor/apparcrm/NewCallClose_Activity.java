@@ -130,7 +130,7 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
         System.out.println("atmid4 "+mPageno);
         System.out.println("atmid5 "+mQuestion_type);
         model=   new TestModel(ticketNo);
-        model.setB(ticketNo);
+        model.setTicketNo(ticketNo);
         Log.i(TAG, "From Indent Docket no=" + ticketNo);
         // Set before showCallInfoFragment, which passes it to the first step as "docketno".
         NewCallClose_Activity.mDocketNo = ticketNo;

@@ -95,7 +95,7 @@ public class NewTravelClaim extends Fragment {
         }
         mContext = getActivity();
         model =new TestModel();
-        strTicketno=model.getB();
+        strTicketno=model.getTicketNo();
         // Ticket number and customer are read once from NewCallClose_Activity's static fields when
         // the view is created. Every attachment saved by this fragment uses these values.
         getCustomer = NewCallClose_Activity.mATMID;

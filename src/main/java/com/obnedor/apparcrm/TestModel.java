@@ -9,7 +9,7 @@ public class TestModel implements Serializable {
     	
 	public String docketNo;
 	// One ticket for the class: set by the close wizard, read by a fresh instance in its steps.
-	private static String b;
+	private static String ticketNo;
 	public TestModel(){
 		
 	}
@@ -27,11 +27,11 @@ public class TestModel implements Serializable {
 		this.docketNo = docketNo;
 		System.out.println("set Model docket no value="+docketNo);
 	}
-	public String getB() {
-		return b;
+	public String getTicketNo() {
+		return ticketNo;
 	}
-	public void setB(String b) {
-		TestModel.b = b;
+	public void setTicketNo(String ticketNo) {
+		TestModel.ticketNo = ticketNo;
 	}
 
 }

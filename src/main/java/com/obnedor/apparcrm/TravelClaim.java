@@ -109,7 +109,7 @@ public class TravelClaim extends Fragment {
 
         model = new TestModel();
 
-        strTicketno=model .getB();
+        strTicketno=model .getTicketNo();
         // These values are copied once from CallClose_Activity's static fields when the view is
         // built. Later changes there are not seen by this fragment.
         getCustomer = CallClose_Activity.mATMID;
