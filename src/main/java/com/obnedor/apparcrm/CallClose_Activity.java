@@ -52,7 +52,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 	Boolean isInternetPresent = false;
 	ConnectionDetector cd;
 	String mPageno, mQuestion_type;
-	private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 0x7C;
+	private static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 124;
 	protected String TAG = "CallClose";
 	LocationManager locationManager;
 	/**
