@@ -90,7 +90,7 @@ public class AddSpare extends Activity {
         cd = new ConnectionDetector(getApplicationContext());
         // Database name and version must match the ones AddSpareActivity uses, since both screens
         // read and write the same tables.
-        dbHeplper = new DatabaseHelper(com.obnedor.apparcrm.AddSpare.this, "aparcrm", null, 4);
+        dbHeplper = new DatabaseHelper(com.obnedor.apparcrm.AddSpare.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         // read Database
         readdata = dbHeplper.getReadableDatabase();
         // write Database
@@ -299,7 +299,7 @@ public class AddSpare extends Activity {
                         listDescription.add(jsonobject.getString("Description"));
                         listImageUri.add(jsonobject.getString("ImagePath"));
                     }
-                    dbHeplper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                    dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     // The cache is emptied only after the whole array has parsed. It is then
                     // refilled in server order, so offline use and filtering see the latest
                     // master.

@@ -68,7 +68,7 @@ public class AddSpareActivity extends Activity {
         txtModel.setText(module);
         txtModelDecs.setText(desc);
         Glide.with(this).load(imgURL).into(ivPartsIcon);
-        dbHelper = new DatabaseHelper(this, "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHelper.getReadableDatabase();
         readdata = dbHelper.getWritableDatabase();
         syncDBAdapter = new SyncDBAdapter(this);

@@ -228,7 +228,7 @@ public class AllocationScreen extends Activity {
         // Same name and version as the helpers created in LoadingProcess and RefreshProcess. A
         // mismatch would make SQLiteOpenHelper run its upgrade or downgrade path when one of them
         // opens the file.
-        dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(this);
         // pDB stays open for the life of the screen; insertAllocationEntry uses it, and onDestroy
         // closes it.
@@ -1964,7 +1964,7 @@ public class AllocationScreen extends Activity {
                     }
 
                     // A fresh helper with the same name and version as the one in onCreate.
-                    dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     // Every cached row is removed before the fetched page is inserted, so
                     // afterwards the table holds just this page. An offline read of any other page
@@ -2021,7 +2021,7 @@ public class AllocationScreen extends Activity {
                         tvPendingForUpdate.setText("0");
                         llCloudSync.setVisibility(View.GONE);
 
-                        dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase db = dbHelper.getReadableDatabase();
                         String query = "DELETE FROM allocationcalls";
                         db.execSQL(query);
@@ -2321,7 +2321,7 @@ public class AllocationScreen extends Activity {
                         tvPendingForUpdate.setText("0");
                         llCloudSync.setVisibility(View.GONE);
 
-                        dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase db = dbHelper.getReadableDatabase();
                         String query = "DELETE FROM allocationcalls";
                         db.execSQL(query);

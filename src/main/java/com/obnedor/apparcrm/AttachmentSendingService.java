@@ -48,7 +48,7 @@ public class AttachmentSendingService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		dbHelper = new DatabaseHelper(this, "aparcrm", null, 4);
+		dbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
 

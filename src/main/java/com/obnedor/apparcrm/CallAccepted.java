@@ -141,7 +141,7 @@ public class CallAccepted extends Activity {
 		}
 
 
-		dbHeplper = new DatabaseHelper(getApplicationContext(),"aparcrm" ,null, 4);
+		dbHeplper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME ,null, DatabaseHelper.DATABASE_VERSION);
 		readdata = dbHeplper.getReadableDatabase();
 		readdata = dbHeplper.getWritableDatabase();
 		syncDBAdapter=new SyncDBAdapter(this);

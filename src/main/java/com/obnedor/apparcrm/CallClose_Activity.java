@@ -129,7 +129,7 @@ public class CallClose_Activity extends Activity implements CallCloseInfo.CallCl
 		mQRCode = "";
 
 		cd = new ConnectionDetector(getApplicationContext());
-		dbHeplper = new DatabaseHelper(this, "aparcrm", null, 4);
+		dbHeplper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 
 		readdata = dbHeplper.getReadableDatabase();
 		// This replaces the readable handle with the writable one. The UPDATE in onCompleteClick

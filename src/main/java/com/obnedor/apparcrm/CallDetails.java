@@ -36,7 +36,7 @@ public class CallDetails extends Activity {
 		String[] labels = getResources().getStringArray(R.array.actions_call_details_fields);
 		ArrayList<HashMap<String, String>> details = new ArrayList<HashMap<String, String>>();
 
-		dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+		dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		SQLiteDatabase readdata = dbHelper.getReadableDatabase();
 		for (String table : TABLES) {
 			Cursor c = readdata.rawQuery("Select * from " + table + " where TICKET_NUMBER = ?", new String[]{ticketNo});

@@ -87,7 +87,7 @@ public class CallFiltrationActivity extends Activity{
 
 		cd = new ConnectionDetector(getApplicationContext());
 		// This readable handle stays open for the whole activity and is closed in onDestroy.
-		dbHeplper=new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+		dbHeplper=new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		readdata=dbHeplper.getReadableDatabase();
 
 

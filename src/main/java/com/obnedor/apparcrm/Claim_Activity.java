@@ -253,8 +253,8 @@ public class Claim_Activity extends Activity {
 
         // The same database name and version are used again in onPostExecute, and the two must
         // match.
-        dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null,
-                4);
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null,
+                DatabaseHelper.DATABASE_VERSION);
 
         pDB = new PendingDBAapter(this);
         pDB.open();
@@ -1814,7 +1814,7 @@ public class Claim_Activity extends Activity {
 
                     dbHelper = new DatabaseHelper(
                             Claim_Activity.this.getApplicationContext(),
-                            "aparcrm", null, 4);
+                            DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     // Every cached claim row is deleted here, for all page numbers and not only
                     // pageNumber, before the fresh list is stored below. Nothing is deleted if
                     // parsing failed above, because any JSONException is thrown before this line.
@@ -1889,7 +1889,7 @@ public class Claim_Activity extends Activity {
                         lay_NoRec.setVisibility(View.VISIBLE);
                         dbHelper = new DatabaseHelper(
                                 Claim_Activity.this.getApplicationContext(),
-                                "aparcrm", null, 4);
+                                DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase db = dbHelper.getReadableDatabase();
                         db.execSQL("DELETE FROM claimcalls");
                         db.close();

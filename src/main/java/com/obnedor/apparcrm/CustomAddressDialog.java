@@ -53,7 +53,7 @@ public class CustomAddressDialog extends Dialog{
 	        txtPincode=(TextView)findViewById(R.id.txtpincode);
 	        ImageButton maps = (ImageButton)findViewById(R.id.txtmaps);
 	        
-	        dbHelper = new DatabaseHelper(c, "aparcrm", null, 4);
+	        dbHelper = new DatabaseHelper(c, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 			readdata = dbHelper.getReadableDatabase();
 			readdata = dbHelper.getWritableDatabase();
 			

@@ -59,7 +59,7 @@ public class CustomSpareDialog extends Dialog{
 	        txtModel.setText(module);
 	       
 	        
-	        dbHelper = new DatabaseHelper(c, "aparcrm", null, 4);
+	        dbHelper = new DatabaseHelper(c, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 			readdata = dbHelper.getReadableDatabase();
 			readdata = dbHelper.getWritableDatabase();
 			

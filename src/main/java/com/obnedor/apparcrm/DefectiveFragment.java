@@ -105,7 +105,7 @@ public class DefectiveFragment extends Fragment{
 			mCallback = (DefectiveFragmentCallback) getActivity();
 		}
 
-		dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
+		dbHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		readdata = dbHelper.getReadableDatabase();
 		readdata = dbHelper.getWritableDatabase();
 

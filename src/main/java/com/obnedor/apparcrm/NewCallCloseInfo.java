@@ -137,8 +137,8 @@ public class NewCallCloseInfo extends Fragment {
 		guid = preferences.getString("GUID", "");
 		lang = preferences.getString("Language", "");
 
-		dbHeplper = new DatabaseHelper(mContext, "aparcrm", null,
-				4);
+		dbHeplper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null,
+				DatabaseHelper.DATABASE_VERSION);
 		readdata = dbHeplper.getReadableDatabase();
 		// From here on, readdata holds the writable handle.
 		readdata = dbHeplper.getWritableDatabase();

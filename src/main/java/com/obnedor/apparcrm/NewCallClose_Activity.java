@@ -137,7 +137,7 @@ questionnaire1fragment.questionnaire1fragmentCallBack,
         mQRCode = "";
         cd = new ConnectionDetector(getApplicationContext());
 // SQLLite database call
-        dbHeplper = new DatabaseHelper(NewCallClose_Activity.this, "aparcrm", null, 4);
+        dbHeplper = new DatabaseHelper(NewCallClose_Activity.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHeplper.getReadableDatabase();
         // readdata ends up as the writable handle. onCompleteClick runs an UPDATE through it as
         // well as the SELECT in the spare step.

@@ -115,7 +115,7 @@ public class NewDefectiveFragment extends Fragment {
             this.mCallback = (NewDefectiveFragmentCallback) getActivity();
         }
 
-        dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHelper.getReadableDatabase();
         // readdata ends up holding the writable database, replacing the readable one opened on the
         // line above.

@@ -309,7 +309,7 @@ public class NewPendingCalls extends Activity {
 
         // Every local query on this screen goes through this helper for the "aparcrm" database at
         // version 4.
-        dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         pDB = new PendingDBAapter(NewPendingCalls.this);
         pDB.open();
 
@@ -2404,7 +2404,7 @@ public class NewPendingCalls extends Activity {
 					// This opens the "aparcrm" database at version 4 and stores the helper in
 					// dbHelper, which UpdateDBRecords also uses. The inserts below go through pDB,
 					// not db1.
-					dbHelper = new DatabaseHelper(NewPendingCalls.this, "aparcrm", null, 4);
+					dbHelper = new DatabaseHelper(NewPendingCalls.this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 					SQLiteDatabase db1 = dbHelper.getReadableDatabase();
 					// Every row of tbl_spare_request is removed before the new entries go in, so
 					// after a full pass the table holds only the latest "MyPendingList" reply.
@@ -3180,7 +3180,7 @@ public class NewPendingCalls extends Activity {
                         tvPendingForUpdate.setText("0");
                         llCloudSync.setVisibility(View.GONE);
                         // Clear the locally stored pending calls
-                        dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         // getReadableDatabase normally hands back the writable database, which the
                         // DELETE relies on.
                         SQLiteDatabase liteDatabase = dbHelper.getReadableDatabase();
@@ -3529,7 +3529,7 @@ public class NewPendingCalls extends Activity {
                 }
 
                 // Replace the cached calls with the ones just received
-                dbHelper = new DatabaseHelper(getApplicationContext(),"aparcrm",null,4);
+                dbHelper = new DatabaseHelper(getApplicationContext(),DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
                 SQLiteDatabase db1 = dbHelper.getReadableDatabase();
                 // This clears every cached page, not only page pa, and it runs only after the
                 // whole response has parsed. If any row lacks a key, getString throws
@@ -3754,7 +3754,7 @@ public class NewPendingCalls extends Activity {
                     llCloudSync.setVisibility(View.GONE);
 
                     // no records left, so clear the cached calls
-                    dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     SQLiteDatabase db2 = dbHelper.getReadableDatabase();
                     db2.execSQL("DELETE FROM pendingcalls");
                     db2.close();

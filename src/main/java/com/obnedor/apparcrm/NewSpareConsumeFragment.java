@@ -147,7 +147,7 @@ public class NewSpareConsumeFragment extends Fragment {
                startActivity(i);
             }
         });
-        dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHelper.getReadableDatabase();
         // This replaces the handle from the previous line. From here on, readdata is the writable
         // database.
@@ -554,7 +554,7 @@ public class NewSpareConsumeFragment extends Fragment {
                     }
 
                     //Load Pending List into Database....
-                    dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
                     // This empties tbl_spare_request for all tickets before the server list is
                     // inserted again. The reload below then reads back only the rows for

@@ -129,7 +129,7 @@ public class NewTravelClaim extends Fragment {
 
         btnBack=(Button)mRootView.findViewById(R.id.btn_Back);
         btnNext=(Button)mRootView.findViewById(R.id.btn_Next);
-       dbHeplper =new DatabaseHelper(mContext,"aparcrm",null,4 );
+       dbHeplper =new DatabaseHelper(mContext,DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION );
         readdata=dbHeplper.getReadableDatabase();
         readdata=dbHeplper.getWritableDatabase();
 

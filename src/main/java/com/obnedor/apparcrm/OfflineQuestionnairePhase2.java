@@ -130,7 +130,7 @@ public class OfflineQuestionnairePhase2 extends Activity {
         uname = settings.getString("Username", "");
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();
-        dbHeplper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+        dbHeplper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHeplper.getReadableDatabase();
         // The writable handle is the one kept. Submit updates tbl_ans_questionnaire and
         // onActivityResult inserts into tbl_file_attached through readdata.

@@ -113,7 +113,7 @@ public class PartsUsedFragment extends Fragment {
 
         System.out.println("/n strTicketno " + strTicketno);
 
-        dbHeplper = new DatabaseHelper(mContext, "aparcrm", null, 4);
+        dbHeplper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         readdata = dbHeplper.getReadableDatabase();
         // readdata ends up holding the writable handle. The deletes further down run execSQL
         // through it, so it has to be writable.

@@ -251,7 +251,7 @@ public class PendingCalls extends Activity {
 		mListView = (ListView) findViewById(R.id.calllistview);
 		urls11 = new UrlDetails();
 		NAMESPACE = urls11.getNameSpace();
-		dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+		dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		pDB = new PendingDBAapter(PendingCalls.this);
 		pDB.open();
 		previous = (Button) findViewById(R.id.button_Previous);
@@ -922,7 +922,7 @@ public class PendingCalls extends Activity {
                     }
 
                     // Server returned a page: clear the local cache
-                    dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                    dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                     SQLiteDatabase db = dbHelper.getReadableDatabase();
                     // Removes the rows of every page, not only the rows for pageNumber, but keeps
                     // the calls changed offline (Stage set) until their change is synced.
@@ -1080,7 +1080,7 @@ public class PendingCalls extends Activity {
                         rec.setText("0");
                         tvPendingForUpdate.setText("0");
                         llCloudSync.setVisibility(View.GONE);
-                        dbHelper = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+                        dbHelper = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
                         SQLiteDatabase db = dbHelper.getReadableDatabase();
                         db.execSQL("DELETE FROM pendingcalls");
                         db.close();

@@ -173,7 +173,7 @@ public class QuestionnairePage1 extends Activity {
 		mTextField.clear();
 		mSrNoField.clear();
 
-		dbHeplper          = new DatabaseHelper(getApplicationContext(), "aparcrm", null, 4);
+		dbHeplper          = new DatabaseHelper(getApplicationContext(), DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		readdata           = dbHeplper.getReadableDatabase();
 		// The writable handle replaces the readable one and is the one kept. onActivityResult runs
 		// an INSERT OR REPLACE through readdata, which needs write access.

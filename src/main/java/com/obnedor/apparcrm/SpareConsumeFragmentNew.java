@@ -73,8 +73,8 @@ public class SpareConsumeFragmentNew extends Fragment {
         // must set it before this view is created.
         strDocketNo = CallClose_Activity.mDocketNo;
 
-        dbHelper = new DatabaseHelper(mContext, "aparcrm", null,
-                4);
+        dbHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null,
+                DatabaseHelper.DATABASE_VERSION);
         readdata = dbHelper.getReadableDatabase();
         readdata = dbHelper.getWritableDatabase();
         pDB = new PendingDBAapter(mContext);

@@ -41,7 +41,7 @@ public class TravelActivityNew extends Activity implements NewTravelClaim.NewTra
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         guid = preferences.getString("GUID", "");
         uname = preferences.getString("Username", "");
-        dbHelper = new DatabaseHelper(this, "aparcrm", null, 4);
+        dbHelper = new DatabaseHelper(this, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
         syncDBAdapter = new SyncDBAdapter(this);
         syncDBAdapter.open();
 

@@ -148,7 +148,7 @@ public class TravelClaim extends Fragment {
         btnNext         = (Button)   mRootView.findViewById(R.id.btn_Next);
 
         //Creating the DataBase
-        dbHeplper = new DatabaseHelper(mContext, "aparcrm",null,4);
+        dbHeplper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME,null,DatabaseHelper.DATABASE_VERSION);
         readdata = dbHeplper.getReadableDatabase();
         readdata = dbHeplper.getWritableDatabase();
 

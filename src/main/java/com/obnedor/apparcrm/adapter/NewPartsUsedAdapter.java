@@ -59,7 +59,7 @@ public class NewPartsUsedAdapter extends BaseAdapter {
 		}
 
 		SQLiteDatabase db;
-		dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
+		dbHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		db = dbHelper.getWritableDatabase();
 		// Nothing below reads db: the row's connection is closed again at once.
 		dbHelper.close();

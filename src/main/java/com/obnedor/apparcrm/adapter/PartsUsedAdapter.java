@@ -61,7 +61,7 @@ public class PartsUsedAdapter extends BaseAdapter {
 		}
 
 		SQLiteDatabase db;
-		dbHelper = new DatabaseHelper(mContext, "aparcrm", null, 4);
+		dbHelper = new DatabaseHelper(mContext, DatabaseHelper.DATABASE_NAME, null, DatabaseHelper.DATABASE_VERSION);
 		db = dbHelper.getWritableDatabase();
 		dbHelper.close();
 
